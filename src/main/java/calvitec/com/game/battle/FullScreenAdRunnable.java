@@ -1,0 +1,19 @@
+package calvitec.com.game.battle;
+
+/**
+ * Calls fullScreenAd directly, so it may run only while that ad is held.
+ */
+class FullScreenAdRunnable implements Runnable
+{
+    final GTS activity;
+
+    FullScreenAdRunnable(GTS local_activity)
+    {
+        activity = local_activity;
+    }
+
+    public void run()
+    {
+        activity.fullScreenAd.showFullScreenVideoAd(activity.activity);
+    }
+}

@@ -1,0 +1,19 @@
+package calvitec.com.game.battle;
+
+/**
+ * Calls rewardAd directly, so it may run only while that ad is held.
+ */
+class ItemRewardRunnable implements Runnable
+{
+    final GTS activity;
+
+    ItemRewardRunnable(GTS local_activity)
+    {
+        activity = local_activity;
+    }
+
+    public void run()
+    {
+        activity.rewardAd.showRewardVideoAd(activity.activity);
+    }
+}

@@ -1,0 +1,19 @@
+package calvitec.com.game.battle;
+
+/**
+ * Calls saveRewardAd directly, so it may run only while that ad is held.
+ */
+class SaveRewardRunnable implements Runnable
+{
+    final GTS activity;
+
+    SaveRewardRunnable(GTS local_activity)
+    {
+        activity = local_activity;
+    }
+
+    public void run()
+    {
+        activity.saveRewardAd.showRewardVideoAd(activity.activity);
+    }
+}
