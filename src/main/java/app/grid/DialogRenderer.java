@@ -67,6 +67,8 @@ public class DialogRenderer {
     public static IconSprite iconRegion5;
     public static IconSprite iconRegion6;
     public static String loadedText;
+    public static String alertText;
+    public static int menuIndex;
     public static String defaultText;
     public static int animFrame;
     public static byte[] fontBytes = new byte[256];
@@ -433,21 +435,21 @@ public class DialogRenderer {
         y = screenHeight - y;
         // The font is shared and coloured by other calls, so white and scale are set every time.
         font.setColor(1.0F, 1.0F, 1.0F, 1.0F);
-        font.setScale(fontScale);
+        font.getData().setScale(fontScale);
         font.draw(batch, text, x, y);
     }
 
     public static void drawColoredText(String text, int x, int y, int color) {
         y = screenHeight - y;
         font.setColor(palette[color][0], palette[color][1], palette[color][2], palette[color][3]);
-        font.setScale(fontScale);
+        font.getData().setScale(fontScale);
         font.draw(batch, text, x, y);
     }
 
     public static void drawScaledText(String text, int x, int y, int color, float scale) {
         y = screenHeight - y;
         font.setColor(palette[color][0], palette[color][1], palette[color][2], palette[color][3]);
-        font.setScale(scale);
+        font.getData().setScale(scale);
         font.draw(batch, text, x, y);
     }
 
@@ -853,7 +855,7 @@ public class DialogRenderer {
         batch.maxSpritesInBatch = 2048;
         font = new BitmapFont(Gdx.files.internal("sys/hz20.fnt"), Gdx.files.internal("sys/hz20.png"), false);
         assets = new AssetManager();
-        assets.setLoader(FltTexture.class, new FltTextureLoader(new InternalFileHandleResolver()));
+        assets.setLoader(FltTexture.class, new TextureDataLoader(new InternalFileHandleResolver()));
         loaderParams = new FltLoaderParams();
         fontScale = 1.0F;
         charWidth = 20;

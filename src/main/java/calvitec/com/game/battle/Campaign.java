@@ -853,7 +853,7 @@ class Campaign {
 			cityMap.markIdle(cityMap.data[rewardId][13]);
 		}
 		if (cityMap.getType(rewardId) == 1) {
-			panelInventory.addCardStock(cityMap.data[rewardId][6], cityMap.data[rewardId][7]);
+			panelInventory.addStock(cityMap.data[rewardId][6], cityMap.data[rewardId][7]);
 		}
 
 		GameData.panelSaveCounter.data[8] += 10;
@@ -881,14 +881,14 @@ class Campaign {
 	public void loadEquipRow(Unit warLord, int eid, int templateId) {
 		int i = 0;
 		while(i < GameData.slotFieldCount) {
-			warLord.cards.rows[templateId][i] = GameData.presetRows[eid][i];
+			warLord.cards.data[templateId][i] = GameData.presetRows[eid][i];
 			i++;
 		}
 	}
 
 	public void setEquipRow(Unit warLord, int targetRow, int[] data) {
 		for(int i=0;i<GameData.slotFieldCount; i++) {
-			warLord.cards.rows[targetRow][i] = data[i];
+			warLord.cards.data[targetRow][i] = data[i];
 		}
 	}
 
@@ -1377,8 +1377,8 @@ class Campaign {
 	 * 21 gives the minimum. Returns the failing kind or 0; unknown kinds pass.
 	 */
 	public int checkRequirement(Unit warLord, int itemId) {
-		int times = panelInventory.rows[itemId][20];
-		int need = panelInventory.rows[itemId][21];
+		int times = panelInventory.data[itemId][20];
+		int need = panelInventory.data[itemId][21];
 		if (times == 0)
 			return 0;
 		if (times == 1) {
@@ -1409,8 +1409,8 @@ class Campaign {
 	public int equipItem(Unit warLord, int itemId, int targetRow) {
 		int[] savedData = new int[GameData.slotFieldCount];
 		boolean addSub = false;
-		if (targetRow == 10 && warLord.cards.rows[11][0] > 0) {
-			if (panelInventory.rows[itemId][1] == 42 || panelInventory.rows[itemId][1] == 43) {
+		if (targetRow == 10 && warLord.cards.data[11][0] > 0) {
+			if (panelInventory.data[itemId][1] == 42 || panelInventory.data[itemId][1] == 43) {
 				if (panelInventory.isFull()) {
 					DialogRenderer.showToast("背包已满！需要空位来装载卸下的武器！");
 					return 0;
@@ -1418,22 +1418,22 @@ class Campaign {
 				addSub = true;
 			}
 		}
-		if (targetRow == 11 && warLord.cards.rows[10][0] > 0
-				&& (warLord.cards.rows[10][1] == 42 || warLord.cards.rows[10][1] == 43)) {
+		if (targetRow == 11 && warLord.cards.data[10][0] > 0
+				&& (warLord.cards.data[10][1] == 42 || warLord.cards.data[10][1] == 43)) {
 			DialogRenderer.showToast("主武器为长武器或弓时，不能装备副手武器！");
 			return 0;
 		}
 		for(int i=0;i<GameData.slotFieldCount; i++) {
-			savedData[i] = warLord.cards.rows[targetRow][i];
-			warLord.cards.rows[targetRow][i] = panelInventory.rows[itemId][i];
+			savedData[i] = warLord.cards.data[targetRow][i];
+			warLord.cards.data[targetRow][i] = panelInventory.data[itemId][i];
 		}
 		panelInventory.releaseSlot(itemId, 1);
 		if (savedData[0] > 0) {
 			panelInventory.returnRow(savedData);
 		}
 		if (addSub) {
-			panelInventory.returnRow(warLord.cards.rows[11]);
-			warLord.cards.rows[11][0] = 0;
+			panelInventory.returnRow(warLord.cards.data[11]);
+			warLord.cards.data[11][0] = 0;
 		}
 		return 1;
 	}
@@ -1662,20 +1662,20 @@ class Campaign {
 			if (cityMap.getType(missionId) != type)
 				continue;
 			if (type == 0) {
-				if (cityMap.getTarget(missionId) == target)
-					cityMap.addProgress(missionId, 1);
+				if (cityMap.getRewardId(missionId) == target)
+					cityMap.copyRow(missionId, 1);
 				if (cityMap.data[missionId][8] < cityMap.data[missionId][7])
 					continue;
 				cityMap.markRunning(missionId);
 			} else if (type == 1) {
-				int owned = panelInventory.countItem(cityMap.getTarget(missionId));
+				int owned = panelInventory.countItem(cityMap.getRewardId(missionId));
 				cityMap.setProgress(missionId, owned);
 				if (cityMap.data[missionId][8] < cityMap.data[missionId][7]) {
 					cityMap.markReady(missionId);
 					continue;
 				}
 				cityMap.markRunning(missionId);
-			} else if ((type == 2 || type == 4 || type == 5) && cityMap.getTarget(missionId) == target) {
+			} else if ((type == 2 || type == 4 || type == 5) && cityMap.getRewardId(missionId) == target) {
 				cityMap.setProgress(missionId, 1);
 				cityMap.markRunning(missionId);
 			}
@@ -1733,7 +1733,7 @@ class Campaign {
 
 	public void clearEquipSlot(Unit warLord, int slot) {
 		for(int i=0;i<GameData.slotFieldCount; i++) {
-			warLord.cards.rows[slot][i] = 0;
+			warLord.cards.data[slot][i] = 0;
 		}
 	}
 
@@ -1915,10 +1915,10 @@ class Campaign {
 		// Each occupied card row adds its item value to the derived entry picked by its kind
 		// (column 14). Every occupied row also adds its flat bonus columns 24 to 28. Rows with an
 		// id below 1 are skipped entirely.
-		for(int row=0;row<warLord.cards.rows.length; row++) {
-			if (warLord.cards.rows[row][0] < 1) {
+		for(int row=0;row<warLord.cards.data.length; row++) {
+			if (warLord.cards.data[row][0] < 1) {
 			} else {
-				int kind = warLord.cards.rows[row][14];
+				int kind = warLord.cards.data[row][14];
 				switch (kind) {
 				case 9:
 					warLord.derived[4] += warLord.cards.getItemValue(row);
@@ -1966,11 +1966,11 @@ class Campaign {
 					warLord.derived[14] += warLord.cards.getItemValue(row);
 					break;
 				}
-				warLord.derived[4] += warLord.cards.rows[row][24];
-				warLord.derived[0] += warLord.cards.rows[row][25];
-				warLord.derived[1] += warLord.cards.rows[row][26];
-				warLord.derived[12] += warLord.cards.rows[row][27];
-				warLord.derived[3] += warLord.cards.rows[row][28];
+				warLord.derived[4] += warLord.cards.data[row][24];
+				warLord.derived[0] += warLord.cards.data[row][25];
+				warLord.derived[1] += warLord.cards.data[row][26];
+				warLord.derived[12] += warLord.cards.data[row][27];
+				warLord.derived[3] += warLord.cards.data[row][28];
 			}
 		}
 		// Example: stats[19] = 50, derived[5] = 100 and no equip bonus give 400 + 1500 + 100 =
@@ -2024,17 +2024,17 @@ class Campaign {
 		// The flags mark whether the equipped rows hold the unit's own items from stats 5, 6 and
 		// 7. growUnit equips exactly those items, so grown units get these bonuses. The
 		// multipliers use integer math: attack 95 becomes 95 * 12 / 10 = 114.
-		if (warLord.cards.rows[10][0] == warLord.stats[5] || warLord.cards.rows[11][0] == warLord.stats[5]) {
+		if (warLord.cards.data[10][0] == warLord.stats[5] || warLord.cards.data[11][0] == warLord.stats[5]) {
 			warLord.flags[2] = 1;
 		} else {
 			warLord.flags[2] = 0;
 		}
-		if (warLord.cards.rows[2][0] == warLord.stats[6]) {
+		if (warLord.cards.data[2][0] == warLord.stats[6]) {
 			warLord.flags[3] = 1;
 		} else {
 			warLord.flags[3] = 0;
 		}
-		if (warLord.cards.rows[7][0] == warLord.stats[7]) {
+		if (warLord.cards.data[7][0] == warLord.stats[7]) {
 			warLord.flags[4] = 1;
 		} else
 			warLord.flags[4] = 0;
@@ -2091,7 +2091,7 @@ class Campaign {
 		if (GameClock.month < 10) {
 			for(int i=80;i<290; i++) {
 				if (units[i].attrs[3] <= 0 && units[i].attrs[13] != 0 && units[i].attrs[13] == 1 && units[i].stats[26] > 0) {
-					if (GameClock.currentDate() >= units[i].stats[26]) {
+					if (GameClock.getMonthKey() >= units[i].stats[26]) {
 						int cityId = units[i].stats[27] > 1 ? units[i].stats[27] : DialogRenderer.randomInt(2, 49);
 						units[i].attrs[3] = cityId;
 						units[i].attrs[25] = 0;
@@ -2839,26 +2839,26 @@ class Campaign {
 		switch (state) {
 		case 1:
 			primary = panelInfo;
-			shopDialog.setup(primary, panelInventory, 0, gold, 0, 0);
+			shopDialog.setSlots(primary, panelInventory, 0, gold, 0, 0);
 			game.triggerEvent((short) 22);
 			break;
 		case 2:
 			primary = panelMarket;
-			shopDialog.setup(primary, panelInventory, 0, gold, 0, 0);
+			shopDialog.setSlots(primary, panelInventory, 0, gold, 0, 0);
 			game.triggerEvent((short) 22);
 			break;
 		case 3:
 			primary = panelTrain;
-			shopDialog.setup(primary, panelInventory, 0, gold, 0, 0);
+			shopDialog.setSlots(primary, panelInventory, 0, gold, 0, 0);
 			game.triggerEvent((short) 22);
 			break;
 		case 99:
 			primary = panelTrade;
-			shopDialog.setup(primary, panelInventory, 0, gold, 0, 0);
+			shopDialog.setSlots(primary, panelInventory, 0, gold, 0, 0);
 			game.triggerEvent((short) 22);
 			break;
 		}
-		game.showItemInfo(shopDialog.hands[0].rows[0]);
+		game.showItemInfo(shopDialog.slots[0].data[0]);
 	}
 
 	/**
@@ -2867,9 +2867,9 @@ class Campaign {
 	 */
 	public void sellItem(int cityId, int targetSlot) {
 		int city = playerUnit.attrs[3];
-		int gain = panelInventory.rows[targetSlot][5] / 4;
+		int gain = panelInventory.data[targetSlot][5] / 4;
 		GameData.cities[city][13] += gain;
-		panelInventory.removeRow(panelInventory.rows[targetSlot][0]);
+		panelInventory.removeRow(panelInventory.data[targetSlot][0]);
 		panelInventory.releaseSlot(targetSlot, 1);
 		DialogRenderer.showToast("卖出物品，得到金钱" + String.valueOf(gain));
 		GameData.soundPlayer.playCue(31);
@@ -2916,8 +2916,8 @@ class Campaign {
 	 * unit is in the player's faction.
 	 */
 	public void giveRelationBonus(int targetSlot, int itemId) {
-		int relValue = panelInventory.rows[itemId][18];
-		int cardId = panelInventory.rows[itemId][0];
+		int relValue = panelInventory.data[itemId][18];
+		int cardId = panelInventory.data[itemId][0];
 		if (units[targetSlot].stats[5] == cardId || units[targetSlot].stats[6] == cardId) {
 			relValue *= 2;
 		}

@@ -13,7 +13,7 @@ class DualSlotManager
 	{
 		this.slots = new CardHand[2];
 		this.slots[0] = new CardHand();
-		this.slots[0].allocate(20);
+		this.slots[0].setCapacity(20);
 	}
 
 	/**

@@ -2,6 +2,11 @@ package calvitec.com.game.battle;
 
 import app.grid.IntTable;
 
+/**
+ * Statuses in column 3: 1 open, 2 accepted, 3 goal reached, 4 done. Scripts accept with markReady,
+ * turn in with claim after the reward, reopen with markIdle and set a status with setStatus; their
+ * conditions read isActive (accepted or later), isReady (under way) and isDone.
+ */
 class MissionTable extends IntTable
 {
 	public static String dataPath = "db/MissDef.dat";
@@ -21,6 +26,11 @@ class MissionTable extends IntTable
 	public void setProgress(int index, int value)
 	{
 		this.data[index][8] = value;
+	}
+
+	public int getType(int index)
+	{
+		return this.data[index][2];
 	}
 
 	public int getRewardId(int index)

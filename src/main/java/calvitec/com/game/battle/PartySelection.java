@@ -73,7 +73,7 @@ class PartySelection
 			}
 			sp.draw(DialogRenderer.batch);
 
-			String name = GameData.unitNames[this.members[idx].profile[4]];
+			String name = GameData.unitNames[this.members[idx].attrs[4]];
 			int rowY = top + 8 + rowH * row;
 			DialogRenderer.drawText(name, x + 8, rowY);
 
@@ -85,7 +85,7 @@ class PartySelection
 			DialogRenderer.drawNumber(0, col + 284, rowY, this.members[idx].stats[22], 0);
 			DialogRenderer.drawNumber(0, col + 71 + 284, rowY, this.members[idx].stats[46], 0);
 			DialogRenderer.drawNumber(0, col + 71 + 355, rowY, this.members[idx].stats[47], 0);
-			DialogRenderer.drawNumber(0, col + 71 + 426, rowY, this.members[idx].extras[0], 0);
+			DialogRenderer.drawNumber(0, col + 71 + 426, rowY, this.members[idx].extraStats[0], 0);
 
 			idx++;
 			row++;
@@ -298,7 +298,7 @@ class PartySelection
 			{
 				for(int j = i + 1; j < this.count; j++)
 				{
-					if(this.members[j].extras[0] > this.members[i].extras[0])
+					if(this.members[j].extraStats[0] > this.members[i].extraStats[0])
 					{
 						Unit tmp = this.members[i];
 						this.members[i] = this.members[j];

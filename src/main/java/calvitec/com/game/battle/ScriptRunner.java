@@ -400,13 +400,13 @@ class ScriptRunner {
                                                     // The value is cut to a byte, so 300 is stored as
                                                     // 44. The += and -= forms wrap too: 120 + 10 gives
                                                     // -126.
-                                                    campaign.units[target].bytes[index] = (byte) code[pc][5];
+                                                    campaign.units[target].skillLevels[index] = (byte) code[pc][5];
                                                     break;
                                                 case 1:
-                                                    campaign.units[target].bytes[index] += (byte) code[pc][5];
+                                                    campaign.units[target].skillLevels[index] += (byte) code[pc][5];
                                                     break;
                                                 case 2:
-                                                    campaign.units[target].bytes[index] -= (byte) code[pc][5];
+                                                    campaign.units[target].skillLevels[index] -= (byte) code[pc][5];
                                                     break;
                                                 default:
                                                     break;
@@ -576,7 +576,7 @@ class ScriptRunner {
                     case 14:     //시장 아이템 추가,삭제
                         // Both forms can run in one row. The slot is set first, then removed.
                         if (code[pc][1] > 0) {
-                            campaign.panelInventory.setSlot(code[pc][3], code[pc][4]);
+                            campaign.panelInventory.addStock(code[pc][3], code[pc][4]);
                         }
                         if (code[pc][2] > 0) {
                             campaign.panelInventory.removeSlot(code[pc][3], code[pc][4]);
@@ -591,7 +591,7 @@ class ScriptRunner {
                         break;
                     case 16:     //항목 가능성 변경
                         if (code[pc][3] > 0) {
-                            campaign.cityMap.setValue(code[pc][3], code[pc][4]);
+                            campaign.cityMap.setStatus(code[pc][3], code[pc][4]);
                         }
                         if (code[pc][1] > 0) {
                             if (code[pc][5] > 0) {
@@ -607,18 +607,18 @@ class ScriptRunner {
                     case 17:     //장수등용
                         if (code[pc][1] > 0) {
                             if (campaign.addSelectedId(code[pc][1]) == 0) {
-                                campaign.cityMap.addEntry(code[pc][1]);
+                                campaign.cityMap.markReady(code[pc][1]);
                             }
                         }
                         if (code[pc][2] > 0) {
                             int    person = code[pc][2];
                             campaign.applyCityBonus(person, campaign.playerUnit);
                             campaign.removeSelected(person);
-                            campaign.cityMap.markActive(person);
+                            campaign.cityMap.claim(person);
                             GameData.setEntityState(3, person);
                         }
                         if (code[pc][3] > 0) {
-                            campaign.cityMap.markInactive(code[pc][3]);
+                            campaign.cityMap.markIdle(code[pc][3]);
                         }
                         break;
                     case 18:     //화면 떨림
@@ -725,22 +725,22 @@ class ScriptRunner {
                             case 0:
                                 // bytes are signed, so a stored 200 reads as -56 in these
                                 // comparisons.
-                                if (campaign.units[code[pc][1]].bytes[code[pc][2]] == code[pc][4]) {
+                                if (campaign.units[code[pc][1]].skillLevels[code[pc][2]] == code[pc][4]) {
                                     pc = code[pc][5] - 1;
                                 }
                                 break;
                             case 1:
-                                if (campaign.units[code[pc][1]].bytes[code[pc][2]] > code[pc][4]) {
+                                if (campaign.units[code[pc][1]].skillLevels[code[pc][2]] > code[pc][4]) {
                                     pc = code[pc][5] - 1;
                                 }
                                 break;
                             case 2:
-                                if (campaign.units[code[pc][1]].bytes[code[pc][2]] < code[pc][4]) {
+                                if (campaign.units[code[pc][1]].skillLevels[code[pc][2]] < code[pc][4]) {
                                     pc = code[pc][5] - 1;
                                 }
                                 break;
                             case 3:
-                                if (campaign.units[code[pc][1]].bytes[code[pc][2]] != code[pc][4]) {
+                                if (campaign.units[code[pc][1]].skillLevels[code[pc][2]] != code[pc][4]) {
                                     pc = code[pc][5] - 1;
                                 }
                                 break;
@@ -782,22 +782,22 @@ class ScriptRunner {
                         if (code[pc][1] == 1) {
                             switch (code[pc][3]) {
                                 case 0:        //도시가능성변수
-                                    if (campaign.cityMap.rows[code[pc][2]][3] == code[pc][4]) {
+                                    if (campaign.cityMap.data[code[pc][2]][3] == code[pc][4]) {
                                         pc = code[pc][5] - 1;
                                     }
                                     break;
                                 case 1:
-                                    if (campaign.cityMap.rows[code[pc][2]][3] > code[pc][4]) {
+                                    if (campaign.cityMap.data[code[pc][2]][3] > code[pc][4]) {
                                         pc = code[pc][5] - 1;
                                     }
                                     break;
                                 case 2:
-                                    if (campaign.cityMap.rows[code[pc][2]][3] < code[pc][4]) {
+                                    if (campaign.cityMap.data[code[pc][2]][3] < code[pc][4]) {
                                         pc = code[pc][5] - 1;
                                     }
                                     break;
                                 case 3:
-                                    if (campaign.cityMap.rows[code[pc][2]][3] != code[pc][4]) {
+                                    if (campaign.cityMap.data[code[pc][2]][3] != code[pc][4]) {
                                         pc = code[pc][5] - 1;
                                     }
                                     break;
@@ -808,22 +808,22 @@ class ScriptRunner {
                             if (code[pc][1] == 2) {//엔카운터 조건 확인
                                 switch (code[pc][3]) {
                                     case 0:
-                                        if (campaign.eventManager.rows[code[pc][2]][1] == code[pc][4]) {
+                                        if (campaign.eventManager.scriptDef[code[pc][2]][1] == code[pc][4]) {
                                             pc = code[pc][5] - 1;
                                         }
                                         break;
                                     case 1:
-                                        if (campaign.eventManager.rows[code[pc][2]][1] > code[pc][4]) {
+                                        if (campaign.eventManager.scriptDef[code[pc][2]][1] > code[pc][4]) {
                                             pc = code[pc][5] - 1;
                                         }
                                         break;
                                     case 2:
-                                        if (campaign.eventManager.rows[code[pc][2]][1] < code[pc][4]) {
+                                        if (campaign.eventManager.scriptDef[code[pc][2]][1] < code[pc][4]) {
                                             pc = code[pc][5] - 1;
                                         }
                                         break;
                                     case 3:
-                                        if (campaign.eventManager.rows[code[pc][2]][1] != code[pc][4]) {
+                                        if (campaign.eventManager.scriptDef[code[pc][2]][1] != code[pc][4]) {
                                             pc = code[pc][5] - 1;
                                         }
                                         break;
@@ -889,7 +889,7 @@ class ScriptRunner {
                                     } else {
                                         if (code[pc][1] == 5) {
                                             //이벤트 아이템 조건
-                                            int typ = campaign.playerUnit.extras[0];
+                                            int typ = campaign.playerUnit.extraStats[0];
                                             switch (code[pc][3]) {
                                                 case 0:
                                                     if (typ == code[pc][4]) {
@@ -1099,22 +1099,22 @@ class ScriptRunner {
                                                 //적병 및 도시병력 조건
                                                 switch (code[pc][3]) {
                                                     case 0:
-                                                        if (campaign.eventManager.rows[code[pc][2]][10] == code[pc][4]) {
+                                                        if (campaign.eventManager.scriptDef[code[pc][2]][10] == code[pc][4]) {
                                                             pc = code[pc][5] - 1;
                                                         }
                                                         break;
                                                     case 1:
-                                                        if (campaign.eventManager.rows[code[pc][2]][10] > code[pc][4]) {
+                                                        if (campaign.eventManager.scriptDef[code[pc][2]][10] > code[pc][4]) {
                                                             pc = code[pc][5] - 1;
                                                         }
                                                         break;
                                                     case 2:
-                                                        if (campaign.eventManager.rows[code[pc][2]][10] < code[pc][4]) {
+                                                        if (campaign.eventManager.scriptDef[code[pc][2]][10] < code[pc][4]) {
                                                             pc = code[pc][5] - 1;
                                                         }
                                                         break;
                                                     case 3:
-                                                        if (campaign.eventManager.rows[code[pc][2]][10] == code[pc][4]) {
+                                                        if (campaign.eventManager.scriptDef[code[pc][2]][10] == code[pc][4]) {
                                                             break;
                                                         }
                                                         pc = code[pc][5] - 1;
@@ -1205,7 +1205,7 @@ class ScriptRunner {
                                 registers[type] = campaign.units[unit].flags[index];
                                 break;
                             case 5:
-                                registers[type] = campaign.units[unit].bytes[index];
+                                registers[type] = campaign.units[unit].skillLevels[index];
                                 break;
                             case 7:
                                 // Store kind 7 uses column 3 as the row of unitTable and ignores
@@ -1334,18 +1334,18 @@ class ScriptRunner {
                                     default: break;
                                 }
                                 // Only the flags store calls refreshUnit.
-                                campaign.refreshUnit(campaign.units[unitb]);
+                                campaign.recalcUnitStats(campaign.units[unitb]);
                                 break;
                             case 5:
                                 switch (code[pc][4]) {
                                     case 0:
-                                        campaign.units[unitb].bytes[indexb] = (byte) code[pc][5];
+                                        campaign.units[unitb].skillLevels[indexb] = (byte) code[pc][5];
                                         break;
                                     case 1:
-                                        campaign.units[unitb].bytes[indexb] += (byte) code[pc][5];
+                                        campaign.units[unitb].skillLevels[indexb] += (byte) code[pc][5];
                                         break;
                                     case 2:
-                                        campaign.units[unitb].bytes[indexb] -= (byte) code[pc][5];
+                                        campaign.units[unitb].skillLevels[indexb] -= (byte) code[pc][5];
                                         break;
                                     default: break;
                                 }
@@ -1551,7 +1551,7 @@ class ScriptRunner {
             int y = (DialogRenderer.screenHeight - h) / 2;
             // speakerStyle 1 selects alignment 2, and any other value selects 0.
             int align = speakerStyle == 1 ?  2 : 0;
-            DialogRenderer.drawWrappedText(texts[this.textIndex], 10, y, w, h, align, 1);
+            DialogRenderer.drawTextBox(texts[this.textIndex], 10, y, w, h, align, 1);
             return;
         }
         if (scrollMode > 0) {
@@ -1562,7 +1562,7 @@ class ScriptRunner {
             if (sy < 100) {
                 sy = 100;
             }
-            DialogRenderer.drawWrappedText(texts[textIndex], 25, sy + 5, sx, DialogRenderer.screenHeight, 0, 1);
+            DialogRenderer.drawTextBox(texts[textIndex], 25, sy + 5, sx, DialogRenderer.screenHeight, 0, 1);
         }
         if (dialogMode > 0) {
             // tick is reset by commands 2 and 3, so the face appears on the sixth frame after such
@@ -1686,12 +1686,12 @@ class ScriptRunner {
                 boolean place1;
                 boolean place2;
                 if (this.scriptDef[scriptId][5] > 0) {
-                    place1 = campaign.cityMap.isEnabled(this.scriptDef[scriptId][5]);
+                    place1 = campaign.cityMap.isActive(this.scriptDef[scriptId][5]);
                 } else {
                     place1 = true;
                 }
                 if (this.scriptDef[scriptId][6] > 0) {
-                    place2 = campaign.cityMap.isEnabled(this.scriptDef[scriptId][6]);
+                    place2 = campaign.cityMap.isActive(this.scriptDef[scriptId][6]);
                 } else {
                     place2 = true;
                 }
@@ -1702,12 +1702,12 @@ class ScriptRunner {
             case 6:
                 // bytes are signed, so a stored threshold above 127 can never be met by a byte at
                 // 127 or less.
-                if (campaign.playerUnit.bytes[this.scriptDef[scriptId][5]] >= this.scriptDef[scriptId][6]) {
+                if (campaign.playerUnit.skillLevels[this.scriptDef[scriptId][5]] >= this.scriptDef[scriptId][6]) {
                     return 1;
                 }
                 break;
             case 7:
-                if (!campaign.cityMap.isLocked(this.scriptDef[scriptId][5])) {
+                if (!campaign.cityMap.isReady(this.scriptDef[scriptId][5])) {
                     return 1;
                 }
                 break;
@@ -1715,12 +1715,12 @@ class ScriptRunner {
                 boolean base1;
                 boolean base2;
                 if (this.scriptDef[scriptId][5] > 0) {
-                    base1 = !campaign.cityMap.isHidden(this.scriptDef[scriptId][5]);
+                    base1 = !campaign.cityMap.isDone(this.scriptDef[scriptId][5]);
                 } else {
                     base1 = true;
                 }
                 if (this.scriptDef[scriptId][6] > 0) {
-                    base2 = !campaign.cityMap.isHidden(this.scriptDef[scriptId][6]);
+                    base2 = !campaign.cityMap.isDone(this.scriptDef[scriptId][6]);
                 } else {
                     base2 = true;
                 }

@@ -1,0 +1,7 @@
+package app.grid;
+
+/**
+ * A slot type for the actors of an event script.
+ */
+public class Actor {
+}
