@@ -106,7 +106,7 @@ public class Launcher
 				frames(Integer.parseInt(word[1]));
 				break;
 			}
-			System.out.println("[launcher] " + line.trim() + " -> state " + GameData.gameState);
+			System.out.println("\n[launcher] " + line.trim() + " -> state " + GameData.gameState + ", " + GameClock.year + "-" + GameClock.month);
 		}
 	}
 
