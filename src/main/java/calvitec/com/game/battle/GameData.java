@@ -108,6 +108,15 @@ class GameData
 	private String statusText;
 	private int[] statusRulers = new int[14];
 
+	/**
+	 * A new screen loads its data on its first frame, even when an earlier one has run in this
+	 * process.
+	 */
+	GameData()
+	{
+		loadState = 1;
+	}
+
 	public void load()
 	{
 		cities = table("/db/City.dat");
@@ -279,7 +288,8 @@ class GameData
 		if(gameState == 15)
 		{
 			int phase = campaign.cityPhase;
-			eventLock = campaign.dateBannerTimer > 0 ? 1 : 0;
+			// The AI factions wait while a toast (an attack's outcome) is on screen.
+			eventLock = DialogRenderer.toastY >= -30 ? 1 : 0;
 			campaign.updateTick();
 			if(phase > 0 && campaign.cityPhase == 0 && gameState == 15)
 				startPlayerTurn();
@@ -326,7 +336,7 @@ class GameData
 			DialogRenderer.drawTextBox(campaign.endingText, 40, 60, 774, 360, 2, 1);
 			break;
 		case 41:
-			campaign.drawHud();
+			campaign.drawCityMap(0, 0);
 			DialogRenderer.drawTextBox(campaign.lastActorName + "：&" + campaign.messageText, 100, 150, 654, 160, 2, 1);
 			break;
 		}
