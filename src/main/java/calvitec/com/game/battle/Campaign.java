@@ -2869,7 +2869,6 @@ class Campaign {
 		int city = playerUnit.attrs[3];
 		int gain = panelInventory.data[targetSlot][5] / 4;
 		GameData.cities[city][13] += gain;
-		panelInventory.removeRow(panelInventory.data[targetSlot][0]);
 		panelInventory.releaseSlot(targetSlot, 1);
 		DialogRenderer.showToast("卖出物品，得到金钱" + String.valueOf(gain));
 		GameData.soundPlayer.playCue(31);

@@ -104,6 +104,19 @@ class GameData
 	public int[] cityHidden = new int[49];
 	public int pendingEvent;
 	public int dialogState;
+	/**
+	 * The city screen's city, the unit lists and the unit, picker and shop in use.
+	 */
+	public int openCity;
+	public Unit[] unitList;
+	public Unit openUnit;
+	public int unitMode;
+	public int bagAction;
+	public int selectedGroup = -1;
+	public boolean pickerOpen;
+	public int recruitType;
+	public int[] shownItem;
+	private short shopReturn;
 	private String statusName;
 	private String statusText;
 	private int[] statusRulers = new int[14];
@@ -183,6 +196,8 @@ class GameData
 
 	public void triggerEvent(short n)
 	{
+		if(n == 22)
+			shopReturn = gameState == 2 ? 2 : (short) 15;
 		changeState(n);
 	}
 
@@ -213,6 +228,7 @@ class GameData
 
 	public void showItemInfo(int[] row)
 	{
+		shownItem = row;
 	}
 
 	public void notifyNewItem(int itemId)
@@ -242,6 +258,9 @@ class GameData
 		campaign = new Campaign(this);
 		campaign.initCityDefaults(mode);
 		stageId = mode == 0 ? 20 : 30;
+		CardHand[] shops = { null, campaign.panelInfo, campaign.panelMarket, campaign.panelTrain, campaign.panelTrade };
+		for(int[] row : shopStock)
+			shops[row[0]].addStock(row[1], row[2]);
 		int n = 0;
 		for(int f = 1; f < factions.length; f++)
 		{
@@ -285,6 +304,8 @@ class GameData
 			if(gameState == 2)
 				changeState((short) 15);
 		}
+		if(gameState == 2 && pickerOpen)
+			campaign.taskPanel.tick();
 		if(gameState == 15)
 		{
 			int phase = campaign.cityPhase;
@@ -330,7 +351,22 @@ class GameData
 			else if(!campaign.eventManager.isRunning())
 			{
 				button("结束回合", 680, 410);
+				if(campaign.focusedCity > 1 && cities[campaign.focusedCity][2] == playerFaction)
+					button("进城", 680, 350);
 			}
+			break;
+		case 2:
+			drawCity();
+			break;
+		case 4:
+		case 6:
+			drawUnitList();
+			break;
+		case 5:
+			drawUnit();
+			break;
+		case 22:
+			drawShop();
 			break;
 		case 39:
 			DialogRenderer.drawTextBox(campaign.endingText, 40, 60, 774, 360, 2, 1);
@@ -350,14 +386,43 @@ class GameData
 
 	private static void button(String label, int x, int y)
 	{
-		DialogRenderer.drawMaskRect(x, y, BUTTON_W, BUTTON_H);
-		DialogRenderer.drawFrame(x, y, BUTTON_W, BUTTON_H);
-		DialogRenderer.drawText(label, x + (BUTTON_W - DialogRenderer.measureTextWidth(label)) / 2, y + 15);
+		button(label, x, y, BUTTON_W, BUTTON_H);
+	}
+
+	private static void button(String label, int x, int y, int w, int h)
+	{
+		DialogRenderer.drawMaskRect(x, y, w, h);
+		DialogRenderer.drawFrame(x, y, w, h);
+		DialogRenderer.drawText(label, x + (w - DialogRenderer.measureTextWidth(label)) / 2, y + (h - 20) / 2);
 	}
 
 	private static boolean hit(int x, int y, int bx, int by)
 	{
 		return x >= bx && x < bx + BUTTON_W && y >= by && y < by + BUTTON_H;
+	}
+
+	/**
+	 * Draws the labels as buttons of w x h, cols to a row, 10 px apart, from x, y.
+	 */
+	private static void grid(String[] labels, int cols, int x, int y, int w, int h)
+	{
+		for(int i = 0; i < labels.length; i++)
+			button(labels[i], x + i % cols * (w + 10), y + i / cols * (h + 10), w, h);
+	}
+
+	/**
+	 * The index of the grid button under tx, ty, or -1.
+	 */
+	private static int gridHit(int count, int cols, int x, int y, int w, int h, int tx, int ty)
+	{
+		if(tx < x || ty < y)
+			return -1;
+		int col = (tx - x) / (w + 10);
+		int row = (ty - y) / (h + 10);
+		int i = row * cols + col;
+		if(col >= cols || (tx - x) % (w + 10) >= w || (ty - y) % (h + 10) >= h || i >= count)
+			return -1;
+		return i;
 	}
 
 	public void touchDown(int x, int y)
@@ -383,6 +448,19 @@ class GameData
 		case 15:
 			touchMap(x, y);
 			break;
+		case 2:
+			touchCity(x, y);
+			break;
+		case 4:
+		case 6:
+			touchUnitList(x, y);
+			break;
+		case 5:
+			touchUnit(x, y);
+			break;
+		case 22:
+			touchShop(x, y);
+			break;
 		case 39:
 			campaign = null;
 			changeState((short) 1);
@@ -406,6 +484,12 @@ class GameData
 			campaign.beginTurn();
 			return;
 		}
+		if(hit(x, y, 680, 350) && campaign.focusedCity > 1 && cities[campaign.focusedCity][2] == playerFaction)
+		{
+			openCity = campaign.focusedCity;
+			changeState((short) 2);
+			return;
+		}
 		for(int c = 2; c < 49; c++)
 		{
 			int dx = cities[c][5] - x;
@@ -421,6 +505,430 @@ class GameData
 				campaign.focusedCity = c;
 				return;
 			}
+		}
+	}
+
+	private static final String[] ORDER_NAMES = { "无", "训练", "训练并进攻" };
+	private static final String[] CITY_MENU = { "命令：无", "命令：训练", "命令：进攻", "招募步兵", "招募弓兵", "招募骑兵", "武将", "在野武将",
+			"返回地图", "武器店", "市场", "学馆", "商人" };
+	private static final int[] RECRUIT_TYPES = { 36, 39, 42 };
+	private static final int[] SHOP_TYPES = { 1, 2, 3, 99 };
+	private static final String[] PICKER_KEYS = { "－", "＋", "最大", "确定", "取消" };
+	/**
+	 * Gold a recruited soldier costs.
+	 */
+	public static final int TROOP_COST = 20;
+
+	private static String troopName(int type)
+	{
+		return new String[] { "兵", "步兵", "弓兵", "骑兵" }[troopStats[type][6]] + type;
+	}
+
+	private String stockText()
+	{
+		String text = "兵源：";
+		for(int i = 0; i < campaign.cityCount; i++)
+			text += troopName(campaign.cityIds[i]) + "×" + campaign.cityAmounts[i] + " ";
+		return text;
+	}
+
+	/**
+	 * The city screen (state 2): the monthly order, recruiting with the number picker, the units,
+	 * the free units and the shops.
+	 */
+	private void drawCity()
+	{
+		if(openCity < 2)
+			openCity = campaign.homeCity;
+		int[] city = cities[openCity];
+		DialogRenderer.drawText(cityNames[openCity] + "  金钱" + city[13] + "  命令：" + ORDER_NAMES[city[26]], 20, 14);
+		DialogRenderer.drawText(stockText(), 20, 44);
+		grid(CITY_MENU, 4, 14, 80, 200, 46);
+		if(pickerOpen)
+		{
+			campaign.taskPanel.draw(canvas);
+			grid(PICKER_KEYS, 5, 117, 340, 116, 46);
+		}
+	}
+
+	private void touchCity(int x, int y)
+	{
+		int[] city = cities[openCity];
+		if(pickerOpen)
+		{
+			SelectionCursor picker = campaign.taskPanel;
+			switch(gridHit(5, 5, 117, 340, 116, 46, x, y))
+			{
+			case 0:
+				picker.handleKey(1);
+				decreaseKeyHeld = 1;
+				break;
+			case 1:
+				picker.handleKey(0);
+				increaseKeyHeld = 1;
+				break;
+			case 2:
+				picker.handleKey(3);
+				picker.handleKey(4);
+				picker.handleKey(2);
+				break;
+			case 3:
+				picker.handleKey(3);
+				picker.handleKey(3);
+				if(picker.handleKey(4) == 1 && picker.value > 0)
+				{
+					city[13] -= picker.value * TROOP_COST;
+					campaign.addCityResource(recruitType, picker.value);
+					totalRecruited += picker.value;
+					DialogRenderer.showToast("招募了" + troopName(recruitType) + picker.value + "人");
+				}
+				pickerOpen = false;
+				break;
+			case 4:
+				pickerOpen = false;
+				break;
+			}
+			return;
+		}
+		int i = gridHit(CITY_MENU.length, 4, 14, 80, 200, 46, x, y);
+		if(i < 0)
+			return;
+		if(i < 3)
+			city[26] = i;
+		else if(i < 6)
+		{
+			recruitType = RECRUIT_TYPES[i - 3];
+			campaign.taskPanel.setup(city[13] / TROOP_COST, "招募" + troopName(recruitType));
+			pickerOpen = true;
+		}
+		else if(i < 8)
+		{
+			unitList = campaign.collectUnitsInCity(openCity, i - 6);
+			changeState((short) (i == 6 ? 4 : 6));
+		}
+		else if(i == 8)
+			changeState((short) 15);
+		else
+			campaign.openTradeDialog(SHOP_TYPES[i - 9]);
+	}
+
+	/**
+	 * The player's units (state 4) or the free units (state 6) of the open city; index 0 of the
+	 * list is empty.
+	 */
+	private void drawUnitList()
+	{
+		DialogRenderer.drawText(cityNames[openCity] + (gameState == 4 ? " 武将" : " 在野武将"), 20, 14);
+		String[] labels = new String[unitList.length];
+		labels[0] = "返回";
+		for(int i = 1; i < unitList.length; i++)
+			labels[i] = unitNames[unitList[i].attrs[4]] + " Lv" + unitList[i].stats[36];
+		grid(labels, 4, 14, 50, 200, 40);
+		if(gameState == 6 && openUnit != null)
+		{
+			DialogRenderer.drawText("选中：" + unitNames[openUnit.attrs[4]], 20, 400);
+			grid(new String[] { "招募", "挑战" }, 2, 420, 400, 200, 46);
+		}
+	}
+
+	private void touchUnitList(int x, int y)
+	{
+		if(gameState == 6 && openUnit != null)
+		{
+			int action = gridHit(2, 2, 420, 400, 200, 46, x, y);
+			if(action == 0)
+			{
+				Unit[] own = campaign.collectUnitsInCity(openCity, 0);
+				campaign.joinFactionOf(openUnit, own.length > 1 ? own[1] : campaign.playerUnit);
+				DialogRenderer.showToast(unitNames[openUnit.attrs[4]] + "加入了我军！");
+				unitList = campaign.collectUnitsInCity(openCity, 1);
+				openUnit = null;
+				return;
+			}
+			if(action == 1)
+			{
+				campaign.startDuelBattle(campaign.playerUnit, openUnit);
+				openUnit = null;
+				return;
+			}
+		}
+		int i = gridHit(unitList.length, 4, 14, 50, 200, 40, x, y);
+		if(i == 0)
+		{
+			openUnit = null;
+			changeState((short) 2);
+		}
+		else if(i > 0)
+		{
+			openUnit = unitList[i];
+			if(gameState == 4)
+			{
+				unitMode = 0;
+				changeState((short) 5);
+			}
+		}
+	}
+
+	private static final String[] UNIT_MENU = { "装备", "使用", "赠送", "出售", "技能", "阵形", "编队", "修炼", "返回" };
+	private static final String[] REQUIREMENT_NAMES = { "", "体魄", "武力", "智谋", "统率", "等级" };
+	private static final String[] SKILL_ANSWERS = { "学会了", "修为不足，不能学习", "前置技能等级不足", "技能已满级" };
+
+	/**
+	 * The unit's detail (state 5) with its actions; unitMode 1 picks from the bag for bagAction
+	 * (0 equip, 1 use, 2 gift, 3 sell), 2 learns a skill, 3 picks a formation, 4 fills a group
+	 * from the city's stock.
+	 */
+	private void drawUnit()
+	{
+		Unit u = openUnit;
+		int[] s = u.stats;
+		if(unitMode == 0)
+		{
+			String[] lines = { unitNames[u.attrs[4]] + "  等级" + s[36] + "  经验" + s[37] + "/" + Campaign.getExpNeeded(u),
+					"军衔" + rankNames[s[29]] + "  功勋" + s[38] + "/" + Campaign.getRankCost(u),
+					"生命" + s[34] + "/" + s[44] + "  精力" + s[35] + "/" + s[45],
+					masterTitles[1] + s[19] + " " + masterTitles[2] + s[20] + " " + masterTitles[3] + s[21] + " " + masterTitles[4] + s[22],
+					"攻击" + s[46] + " 防御" + s[47] + " 命中" + s[48] + " 闪避" + s[49],
+					"暴击" + s[50] + " 抗性" + s[51] + " 连击" + s[52] + " 兵力上限" + u.maxSlots,
+					"技能点" + s[43] + "  忠诚" + u.attrs[24] + "  阵形" + u.equipSlots[1],
+					"部队：" + groupText(u, 0) + " " + groupText(u, 1) + " " + groupText(u, 2) };
+			for(int i = 0; i < lines.length; i++)
+				DialogRenderer.drawText(lines[i], 20, 20 + i * 30);
+			grid(UNIT_MENU, 3, 20, 270, 200, 46);
+		}
+		else if(unitMode == 1)
+		{
+			CardHand bag = campaign.panelInventory;
+			String[] labels = new String[bag.size + 1];
+			labels[0] = "返回";
+			for(int i = 0; i < bag.size; i++)
+				labels[i + 1] = itemNames[bag.data[i][0]] + "×" + bag.data[i][6];
+			grid(labels, 4, 14, 20, 200, 40);
+		}
+		else if(unitMode == 2)
+		{
+			String[] labels = new String[unitStats.length];
+			labels[0] = "返回";
+			for(int i = 1; i < labels.length; i++)
+				labels[i] = "技" + i + ":" + u.skillLevels[i];
+			grid(labels, 10, 7, 20, 75, 36);
+		}
+		else if(unitMode == 3)
+		{
+			String[] labels = new String[formationMap.length + 1];
+			labels[0] = "返回";
+			for(int i = 1; i < labels.length; i++)
+				labels[i] = "阵形" + (i - 1);
+			grid(labels, 7, 7, 20, 110, 46);
+			int[][] rows = formationMap[u.equipSlots[1]];
+			for(int r = 0; r < 15; r++)
+			{
+				for(int c = 0; c < 15; c++)
+				{
+					int cell = rows[r][c];
+					if(cell > 0)
+						DialogRenderer.drawTextureRegion(DialogRenderer.utilTexture, 406, 164 + 17 * (cell < 4 ? cell - 1 : 3), 12, 12, 330 + c * 13, 110 + r * 13);
+				}
+			}
+		}
+		else
+		{
+			String[] labels = { "返回", groupText(u, 0), groupText(u, 1), groupText(u, 2) };
+			grid(labels, 4, 14, 20, 200, 46);
+			DialogRenderer.drawText(selectedGroup < 0 ? "选择部队" : "选择兵源", 20, 90);
+			String[] stock = new String[campaign.cityCount];
+			for(int i = 0; i < stock.length; i++)
+				stock[i] = troopName(campaign.cityIds[i]) + "×" + campaign.cityAmounts[i];
+			grid(stock, 4, 14, 120, 200, 46);
+		}
+	}
+
+	private static String groupText(Unit u, int group)
+	{
+		int id = u.equipSlots[group * 2 + 3];
+		return id > 0 ? troopName(id) + "×" + u.equipSlots[group * 2 + 4] : "空";
+	}
+
+	private void touchUnit(int x, int y)
+	{
+		Unit u = openUnit;
+		if(unitMode == 0)
+		{
+			int i = gridHit(UNIT_MENU.length, 3, 20, 270, 200, 46, x, y);
+			if(i < 0)
+				return;
+			if(i < 4)
+			{
+				bagAction = i;
+				unitMode = 1;
+			}
+			else if(i < 7)
+			{
+				unitMode = i - 2;
+				selectedGroup = -1;
+			}
+			else if(i == 7)
+			{
+				u.attrs[13] = 3;
+				u.attrs[28] = 0;
+				DialogRenderer.showToast(unitNames[u.attrs[4]] + "出发修炼了");
+				unitList = campaign.collectUnitsInCity(openCity, 0);
+				changeState((short) 4);
+			}
+			else
+			{
+				unitList = campaign.collectUnitsInCity(openCity, 0);
+				changeState((short) 4);
+			}
+			return;
+		}
+		if(unitMode == 1)
+		{
+			int i = gridHit(campaign.panelInventory.size + 1, 4, 14, 20, 200, 40, x, y) - 1;
+			if(i >= 0)
+				useBagItem(u, i);
+			if(i >= -1)
+				unitMode = 0;
+		}
+		else if(unitMode == 2)
+		{
+			int skill = gridHit(unitStats.length, 10, 7, 20, 75, 36, x, y);
+			if(skill == 0)
+				unitMode = 0;
+			else if(skill > 0)
+				learnSkill(u, skill);
+		}
+		else if(unitMode == 3)
+		{
+			int f = gridHit(formationMap.length + 1, 7, 7, 20, 110, 46, x, y);
+			if(f == 0)
+				unitMode = 0;
+			else if(f > 0)
+				u.equipSlots[1] = f - 1;
+		}
+		else
+		{
+			int group = gridHit(4, 4, 14, 20, 200, 46, x, y);
+			if(group == 0)
+				unitMode = 0;
+			else if(group > 0)
+				selectedGroup = group - 1;
+			int stock = gridHit(campaign.cityCount, 4, 14, 120, 200, 46, x, y);
+			if(stock >= 0 && selectedGroup >= 0)
+			{
+				int answer = campaign.moveItemToSlot(u, selectedGroup, stock);
+				if(answer == 1)
+					DialogRenderer.showToast("没有可用的兵源！");
+				else if(answer == 2)
+					DialogRenderer.showToast("兵源已满，换下的士兵无处安置！");
+				campaign.rebuildCityList();
+			}
+		}
+	}
+
+	/**
+	 * Equips, uses, gives or sells bag row i for the open unit, as bagAction says.
+	 */
+	private void useBagItem(Unit u, int i)
+	{
+		int[] item = campaign.panelInventory.data[i];
+		switch(bagAction)
+		{
+		case 0:
+			int requirement = campaign.checkRequirement(u, i);
+			int target = item[1] >= 40 && item[1] < 50 ? 10 : item[1] == 20 ? 2 : item[1] == 30 ? 7 : -1;
+			if(requirement > 0)
+				DialogRenderer.showToast("需要" + REQUIREMENT_NAMES[requirement] + item[21] + "才能装备！");
+			else if(target < 0)
+				DialogRenderer.showToast("这件物品不能装备！");
+			else if(campaign.equipItem(u, i, target) == 1)
+				campaign.recalcUnitStats(u);
+			break;
+		case 1:
+			if(item[1] >= 20 || item[14] == 0)
+			{
+				DialogRenderer.showToast("这件物品不能使用！");
+				break;
+			}
+			campaign.useItem(u, i);
+			campaign.recalcUnitStats(u);
+			break;
+		case 2:
+			campaign.giveRelationBonus(u.attrs[0], i);
+			break;
+		case 3:
+			campaign.sellItem(openCity, i);
+			break;
+		}
+	}
+
+	/**
+	 * Spends a skill point (stats[43]) on the skill when checkItemUsable allows it.
+	 */
+	private void learnSkill(Unit u, int skill)
+	{
+		if(u.stats[43] < 1)
+		{
+			DialogRenderer.showToast("没有技能点！");
+			return;
+		}
+		int answer = campaign.checkItemUsable(u, (skill - 1) / 10, skill);
+		if(answer == 0)
+		{
+			u.skillLevels[skill]++;
+			u.stats[43]--;
+			campaign.recalcUnitStats(u);
+		}
+		DialogRenderer.showToast(SKILL_ANSWERS[answer]);
+	}
+
+	/**
+	 * The shop (state 22): a tap on one of the shop's items buys it with the home city's gold.
+	 */
+	private void drawShop()
+	{
+		CardHand shop = campaign.shopDialog.slots[0];
+		CardHand bag = campaign.shopDialog.slots[1];
+		DialogRenderer.drawText("金钱" + cities[campaign.homeCity][13] + "  背包" + bag.size + "/" + bag.rowCapacity, 20, 14);
+		String[] labels = new String[shop.size + 1];
+		labels[0] = "返回";
+		for(int i = 0; i < shop.size; i++)
+			labels[i + 1] = itemNames[shop.data[i][0]] + " " + shop.data[i][5];
+		grid(labels, 3, 14, 44, 180, 36);
+		if(shownItem != null && shownItem[0] > 0)
+			DialogRenderer.drawTextBox(itemNames[shownItem[0]] + "&价格" + shownItem[5] + "&效果" + shownItem[15], 600, 44, 240, 120, 2, 1);
+		for(int i = 0; i < bag.size && i < 24; i++)
+			DialogRenderer.drawScaledText(itemNames[bag.data[i][0]], 600 + i % 3 * 80, 200 + i / 3 * 30, 1, 0.8f);
+	}
+
+	private void touchShop(int x, int y)
+	{
+		DualSlotManager dialog = campaign.shopDialog;
+		int i = gridHit(dialog.slots[0].size + 1, 3, 14, 44, 180, 36, x, y) - 1;
+		if(i == -1)
+			changeState(shopReturn);
+		if(i < 0)
+			return;
+		showItemInfo(dialog.slots[0].data[i]);
+		String name = itemNames[dialog.slots[0].data[i][0]];
+		if(dialog.slots[0].getPrice(i) > cities[campaign.homeCity][13])
+		{
+			DialogRenderer.showToast("金钱不足！");
+			return;
+		}
+		switch(dialog.tryPlay(i))
+		{
+		case 0:
+			cities[campaign.homeCity][13] += dialog.points;
+			dialog.points = 0;
+			DialogRenderer.showToast("购买了" + name);
+			break;
+		case 1:
+			DialogRenderer.showToast("背包已满！");
+			break;
+		case 2:
+			DialogRenderer.showToast("这里没有物品！");
+			break;
 		}
 	}
 
