@@ -2462,6 +2462,8 @@ class Campaign {
 			game.triggerEvent((short) 2);
 			break;
 		case 9:
+			// The script hands the unit to duel over in actionCount.
+			duelTargetId = actionCount;
 			startDuel(playerUnit, units[duelTargetId]);
 			return;
 		case 18:

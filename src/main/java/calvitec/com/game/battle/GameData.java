@@ -27,12 +27,12 @@ class GameData
 	/**
 	 * Variables scripts read and write.
 	 */
-	public static int[][] itemStats = new int[100][2];
-	public static byte[] itemCounts = new byte[100];
-	public static int[][] unitTable = new int[300][16];
-	public static int[][] unitExtras = new int[300][16];
-	public static Switches switches = new Switches(200);
-	public static SaveCounter panelSaveCounter = new SaveCounter();
+	public static int[][] itemStats;
+	public static byte[] itemCounts;
+	public static int[][] unitTable;
+	public static int[][] unitExtras;
+	public static Switches switches;
+	public static SaveCounter panelSaveCounter;
 
 	public static String[] cityNames;
 	public static String[] factionNames;
@@ -117,6 +117,8 @@ class GameData
 	public int recruitType;
 	public int[] shownItem;
 	private short shopReturn;
+	public PartySelection party;
+	public int attackTarget;
 	private String statusName;
 	private String statusText;
 	private int[] statusRulers = new int[14];
@@ -132,14 +134,11 @@ class GameData
 
 	public void load()
 	{
-		cities = table("/db/City.dat");
-		factions = table("/db/Force.dat");
-		heroTemplates = table("/db/Hero.dat");
+		loadTables();
 		unitStats = table("/db/Skill.dat");
 		presetRows = table("/db/Item.dat");
 		slotFieldCount = presetRows[0].length;
 		troopStats = table("/db/Troop.dat");
-		bookRecords = table("/db/Book.dat");
 		shopStock = table("/db/Shop.dat");
 		luckyItems = table("/db/Lucky.dat")[0];
 		int[][] formations = table("/db/Formation.dat");
@@ -166,6 +165,27 @@ class GameData
 		musicPlayer = new SoundPlayer();
 		canvas = new Canvas();
 		changeState((short) 1);
+	}
+
+	/**
+	 * The tables and counters that play changes, as a new game starts them.
+	 */
+	private static void loadTables()
+	{
+		cities = table("/db/City.dat");
+		factions = table("/db/Force.dat");
+		heroTemplates = table("/db/Hero.dat");
+		bookRecords = table("/db/Book.dat");
+		itemStats = new int[100][2];
+		itemCounts = new byte[100];
+		unitTable = new int[300][16];
+		unitExtras = new int[300][16];
+		switches = new Switches(200);
+		panelSaveCounter = new SaveCounter();
+		battlesWon = 0;
+		battlesLost = 0;
+		duelWins = 0;
+		totalRecruited = 0;
 	}
 
 	private static int[][] table(String path)
@@ -255,6 +275,7 @@ class GameData
 	 */
 	private void newGame(int mode)
 	{
+		loadTables();
 		campaign = new Campaign(this);
 		campaign.initCityDefaults(mode);
 		stageId = mode == 0 ? 20 : 30;
@@ -304,6 +325,8 @@ class GameData
 			if(gameState == 2)
 				changeState((short) 15);
 		}
+		if(gameState == 16 && campaign.battle != null)
+			campaign.battle.update();
 		if(gameState == 2 && pickerOpen)
 			campaign.taskPanel.tick();
 		if(gameState == 15)
@@ -353,6 +376,8 @@ class GameData
 				button("结束回合", 680, 410);
 				if(campaign.focusedCity > 1 && cities[campaign.focusedCity][2] == playerFaction)
 					button("进城", 680, 350);
+				else if(campaign.focusedCity > 1 && attackFrom(campaign.focusedCity) > 0)
+					button("攻击", 680, 350);
 			}
 			break;
 		case 2:
@@ -367,6 +392,27 @@ class GameData
 			break;
 		case 22:
 			drawShop();
+			break;
+		case 7:
+			drawParty();
+			break;
+		case 27:
+			drawLineups();
+			break;
+		case 16:
+			if(campaign.battle != null)
+				campaign.battle.draw();
+			break;
+		case 78:
+			drawSpoils();
+			break;
+		case 40:
+			campaign.drawCityMap(0, 0);
+			DialogRenderer.drawTextBox(DialogRenderer.alertText, 100, 150, 654, 160, 2, 1);
+			break;
+		case 42:
+			campaign.drawCityMap(0, 0);
+			DialogRenderer.drawTextBox("战斗失败，我军撤退了……", 100, 150, 654, 160, 2, 1);
 			break;
 		case 39:
 			DialogRenderer.drawTextBox(campaign.endingText, 40, 60, 774, 360, 2, 1);
@@ -461,6 +507,24 @@ class GameData
 		case 22:
 			touchShop(x, y);
 			break;
+		case 7:
+			touchParty(x, y);
+			break;
+		case 27:
+			touchLineups(x, y);
+			break;
+		case 16:
+			campaign.battle.touchDown(x, y);
+			break;
+		case 78:
+			touchSpoils(x, y);
+			break;
+		case 40:
+			campaign.setupBattle(null, attackingUnits, 5, attackedCity);
+			break;
+		case 42:
+			changeState((short) 15);
+			break;
 		case 39:
 			campaign = null;
 			changeState((short) 1);
@@ -488,6 +552,11 @@ class GameData
 		{
 			openCity = campaign.focusedCity;
 			changeState((short) 2);
+			return;
+		}
+		if(hit(x, y, 680, 350) && campaign.focusedCity > 1 && attackFrom(campaign.focusedCity) > 0)
+		{
+			startAttack(campaign.focusedCity);
 			return;
 		}
 		for(int c = 2; c < 49; c++)
@@ -930,6 +999,148 @@ class GameData
 			DialogRenderer.showToast("这里没有物品！");
 			break;
 		}
+	}
+
+	/**
+	 * The player's city next to the target that has units to send, or 0.
+	 */
+	private int attackFrom(int target)
+	{
+		if(cities[target][2] == playerFaction)
+			return 0;
+		for(int slot = 17; slot < 21; slot++)
+		{
+			int next = cities[target][slot];
+			if(next > 0 && cities[next][2] == playerFaction && campaign.findUnitsAt(next, 0) != null)
+				return next;
+		}
+		return 0;
+	}
+
+	private static final String[] SORT_NAMES = { "体魄", "武力", "智谋", "统率", "攻击", "防御", "战功" };
+
+	/**
+	 * The units of the neighbouring city become the candidates for the attack (state 7).
+	 */
+	private void startAttack(int target)
+	{
+		Unit[] units = campaign.findUnitsAt(attackFrom(target), 0);
+		party = new PartySelection();
+		party.allocate(units.length + 1);
+		party.setup(8, sprite("res/row.png"), sprite("res/rowsel.png"));
+		for(Unit u : units)
+			party.add(u);
+		party.startPicking();
+		attackTarget = target;
+		changeState((short) 7);
+	}
+
+	private void drawParty()
+	{
+		DialogRenderer.drawText("进攻" + cityNames[attackTarget] + "：选择出征武将（最多5人）", 20, 10);
+		grid(SORT_NAMES, 7, 20, 40, 106, 46);
+		party.drawList(20, 100);
+		grid(new String[] { "出征", "返回" }, 2, 434, 424, 200, 46);
+	}
+
+	private void touchParty(int x, int y)
+	{
+		int sort = gridHit(7, 7, 20, 40, 106, 46, x, y);
+		if(sort >= 0)
+			party.sortBy(sort + 1);
+		else if(y >= 100 && y < 420)
+			party.toggle(y - 100);
+		int action = gridHit(2, 2, 434, 424, 200, 46, x, y);
+		if(action == 1)
+			changeState((short) 15);
+		else if(action == 0)
+		{
+			Unit[] chosen = party.getSelected();
+			if(chosen == null)
+				DialogRenderer.showToast("请选择出征武将！");
+			else
+				campaign.setupBattle(chosen, null, 4, attackTarget);
+		}
+	}
+
+	/**
+	 * Both sides' fighters (state 27): a tap on a living fighter of side 0 sends it against side
+	 * 1's current one. A fight the player's own unit doesn't lead plays itself.
+	 */
+	private void drawLineups()
+	{
+		for(int side = 0; side < 2; side++)
+		{
+			for(int i = 0; i < campaign.sideStats[side][0]; i++)
+			{
+				Unit u = campaign.sideUnits[side][i];
+				String mark = campaign.sideAlive[side][i] == 1 ? "" : "（败）";
+				if(side == 1 && i == campaign.sideStats[1][2])
+					mark = "（出战）";
+				button(unitNames[u.attrs[4]] + " 生命" + u.stats[34] + mark, 20 + side * 454, 60 + i * 50, 360, 40);
+			}
+		}
+		DialogRenderer.drawText("选择出战的武将", 20, 20);
+	}
+
+	private void touchLineups(int x, int y)
+	{
+		int i = gridHit(campaign.sideStats[0][0], 1, 20, 60, 360, 40, x, y);
+		if(i < 0 || campaign.sideAlive[0][i] != 1)
+			return;
+		campaign.sideStats[0][2] = i;
+		Unit fighter = campaign.sideUnits[0][i];
+		campaign.startBattle(fighter, campaign.sideUnits[1][campaign.sideStats[1][2]], fighter != campaign.playerUnit);
+		changeState((short) 16);
+	}
+
+	/**
+	 * Skips the city's own hero and empty places; after the last captive the map comes back.
+	 */
+	private Unit captive()
+	{
+		while(campaign.unitCursor < campaign.defenderCount)
+		{
+			Unit u = campaign.defenders[campaign.unitCursor];
+			if(u != null && u != campaign.hero)
+				return u;
+			campaign.unitCursor++;
+		}
+		return null;
+	}
+
+	/**
+	 * The spoils (state 78): the reward item, then each defeated general: recruit, release or
+	 * execute.
+	 */
+	private void drawSpoils()
+	{
+		campaign.drawCityMap(0, 0);
+		if(Campaign.rewardItemId > 0)
+			DialogRenderer.drawText("战利品：" + itemNames[Campaign.rewardItemId], 100, 110);
+		Unit u = captive();
+		if(u == null)
+		{
+			changeState((short) 15);
+			return;
+		}
+		DialogRenderer.drawTextBox("俘虏了" + unitNames[u.attrs[4]] + "，如何处置？", 100, 150, 654, 100, 2, 1);
+		grid(new String[] { "招降", "释放", "斩首" }, 3, 117, 300, 200, 46);
+	}
+
+	private void touchSpoils(int x, int y)
+	{
+		Unit u = captive();
+		int action = gridHit(3, 3, 117, 300, 200, 46, x, y);
+		if(u == null || action < 0)
+			return;
+		if(action == 0)
+			campaign.joinFactionOf(u, campaign.sideUnits[0][0]);
+		else if(action == 1 && u.stats[2] > 0)
+			u.attrs[3] = campaign.findCityOfFaction(u.stats[2]);
+		else if(action == 2)
+			campaign.handleUnitDeath(u.attrs[0]);
+		campaign.unitCursor++;
 	}
 
 	public void touchMove(int x, int y)
