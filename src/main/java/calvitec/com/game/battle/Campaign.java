@@ -910,6 +910,7 @@ class Campaign {
 		warLord.stats[42] = 0;
 		warLord.stats[43] = 0;
 		warLord.attrs[3] = ally.attrs[3];
+		updateMissionProgress(5, warLord.attrs[4]);
 		GameData.logEvent(5, warLord.attrs[4]);
 	}
 
@@ -2568,6 +2569,7 @@ class Campaign {
 		battle.rescueSoldiers();
 		switch (GameData.battleEvent) {
 		case 20:
+			updateMissionProgress(0, sideUnits[1][soldierSlot].attrs[4]);
 			sideAlive[1][soldierSlot] = 0;
 			sideStats[1][1]--;
 			harvestGold += battle.baseHeal;
@@ -2629,6 +2631,7 @@ class Campaign {
 					addSkillExp(sideUnits[0][i], unitSupply[i]);
 				}
 				transferCityOwnership(selectedCity, sideUnits[0][0].stats[2]);
+				updateMissionProgress(2, selectedCity);
 				DialogRenderer.showToast("你攻下了" + GameData.cityNames[selectedCity]);
 				DialogRenderer.enqueueMessage(GameData.factionNames[sideUnits[0][0].stats[2]] + "势力攻下了" + GameData.cityNames[selectedCity]);
 				GameData.logEvent(4, selectedCity);

@@ -117,6 +117,7 @@ class GameData
 	public int recruitType;
 	public int[] shownItem;
 	private short shopReturn;
+	private int shakeFrames;
 	public PartySelection party;
 	public int attackTarget;
 	private String statusName;
@@ -262,8 +263,42 @@ class GameData
 			unitPortraits[id] = sprite("unit/" + id + IMAGE_EXT);
 	}
 
+	/**
+	 * The scene's music stops with it.
+	 */
 	public void endScene()
 	{
+		musicPlayer.reset();
+	}
+
+	/**
+	 * Carries out what a script asks of the scene: one unit's move a frame (pendingCount falls
+	 * with each), and a shake of 15 frames that holds the script while it lasts.
+	 */
+	private void playScene(ScriptRunner script)
+	{
+		if(script.pendingCount > 0)
+		{
+			for(int i = 1; i < campaign.unitCount; i++)
+			{
+				if(campaign.units[i].orders[0] == 8)
+				{
+					campaign.units[i].orders[0] = 0;
+					break;
+				}
+			}
+			script.pendingCount--;
+		}
+		if(script.waiting > 0)
+		{
+			offsetX = DialogRenderer.randomInt(-4, 5);
+			offsetY = DialogRenderer.randomInt(-4, 5);
+			if(++shakeFrames >= 15)
+			{
+				script.waiting = script.shakeX = script.shakeY = 0;
+				offsetX = offsetY = shakeFrames = 0;
+			}
+		}
 	}
 
 	public void onAdShown()
@@ -301,6 +336,7 @@ class GameData
 		campaign.refreshAssignments();
 		campaign.refreshCityStatus();
 		changeState((short) 15);
+		campaign.eventManager.start(campaign, campaign.eventManager.findEntityScript(campaign, GameClock.getMonthKey()));
 	}
 
 	/**
@@ -325,6 +361,20 @@ class GameData
 			if(gameState == 2)
 				changeState((short) 15);
 		}
+		if(campaign != null && campaign.eventManager.isRunning())
+			playScene(campaign.eventManager);
+		if(pendingText != null)
+		{
+			DialogRenderer.enqueueMessage(pendingText);
+			pendingText = null;
+		}
+		if(sceneFlag == 1)
+		{
+			sceneFlag = 0;
+			changeState((short) 15);
+		}
+		if(gameState == 15 || gameState == 9)
+			campaign.updateMissionProgress(1, 0);
 		if(gameState == 16 && campaign.battle != null)
 			campaign.battle.update();
 		if(gameState == 2 && pickerOpen)
@@ -374,6 +424,7 @@ class GameData
 			else if(!campaign.eventManager.isRunning())
 			{
 				button("结束回合", 680, 410);
+				button("任务", 680, 290);
 				if(campaign.focusedCity > 1 && cities[campaign.focusedCity][2] == playerFaction)
 					button("进城", 680, 350);
 				else if(campaign.focusedCity > 1 && attackFrom(campaign.focusedCity) > 0)
@@ -395,6 +446,9 @@ class GameData
 			break;
 		case 7:
 			drawParty();
+			break;
+		case 9:
+			drawMissions();
 			break;
 		case 27:
 			drawLineups();
@@ -510,6 +564,9 @@ class GameData
 		case 7:
 			touchParty(x, y);
 			break;
+		case 9:
+			changeState((short) 15);
+			break;
 		case 27:
 			touchLineups(x, y);
 			break;
@@ -546,6 +603,11 @@ class GameData
 		if(hit(x, y, 680, 410))
 		{
 			campaign.beginTurn();
+			return;
+		}
+		if(hit(x, y, 680, 290))
+		{
+			changeState((short) 9);
 			return;
 		}
 		if(hit(x, y, 680, 350) && campaign.focusedCity > 1 && cities[campaign.focusedCity][2] == playerFaction)
@@ -998,6 +1060,22 @@ class GameData
 		case 2:
 			DialogRenderer.showToast("这里没有物品！");
 			break;
+		}
+	}
+
+	private static final String[] MISSION_STATES = { "", "未接", "进行中", "可交付", "已完成" };
+
+	/**
+	 * The accepted missions (state 9) with their progress; a tap returns to the map.
+	 */
+	private void drawMissions()
+	{
+		String[] names = campaign.getSelectedNames();
+		DialogRenderer.drawText(names.length == 0 ? "没有任务" : "任务", 20, 14);
+		for(int i = 0; i < names.length; i++)
+		{
+			int[] mission = campaign.cityMap.data[campaign.selectedIds[i]];
+			DialogRenderer.drawText(names[i] + "  " + mission[8] + "/" + mission[7] + "  " + MISSION_STATES[mission[3]], 40, 50 + i * 30);
 		}
 	}
 

@@ -1155,6 +1155,9 @@ class ScriptRunner {
                             // is one longer than that count.
                             if (code[pc][1] < effects.length) {
                                 effectsActive = code[pc][1];
+                                if (effects[effectsActive] == null) {
+                                    effects[effectsActive] = new Animator(DialogRenderer.loadTexture("res/effect.png"), 20);
+                                }
                                 // A 0 coordinate means the screen centre, so an effect cannot be
                                 // placed at x or y 0.
                                 int x = code[pc][3] == 0 ? (DialogRenderer.screenWidth / 2) : code[pc][3];

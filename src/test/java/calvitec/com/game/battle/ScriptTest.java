@@ -1,0 +1,141 @@
+package calvitec.com.game.battle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScriptTest
+{
+	private Launcher launcher;
+	private Campaign campaign;
+	private ScriptRunner script;
+
+	/**
+	 * A new game: the first month's script starts with the map.
+	 */
+	@Before
+	public void newGame()
+	{
+		GameApp.frameDelay = 0;
+		launcher = Launcher.start();
+		launcher.tap(400, 240);
+		launcher.tap(100, 70);
+		campaign = GameApp.screen.campaign;
+		script = campaign.eventManager;
+	}
+
+	/**
+	 * Taps through the first month's dialog and takes option 0 (the duel) or 1 (collect).
+	 */
+	private void firstMonth(int option)
+	{
+		launcher.frames(80);
+		launcher.tap(400, 100);
+		launcher.frames(2);
+		launcher.tap(option == 0 ? 200 : 600, 400);
+		launcher.frames(60);
+		launcher.tap(400, 100);
+		launcher.frames(5);
+		assertFalse(script.isRunning());
+	}
+
+	private void endTurn()
+	{
+		launcher.tap(760, 430);
+		for(int i = 0; i < 2000 && campaign.cityPhase > 0; i++)
+			launcher.frames(1);
+	}
+
+	@Test
+	public void aScriptNarratesWaitsForItsDialogTakesAChoiceAndFinishes()
+	{
+		assertTrue(script.isRunning());
+		launcher.frames(8);
+		assertEquals(1, script.textMode);
+		launcher.frames(100);
+		assertEquals(1, script.dialogMode);
+		assertEquals(1, script.blocking);
+		launcher.tap(400, 100);
+		launcher.frames(2);
+		assertEquals(1, script.choiceMode);
+		assertEquals(2, script.choices[0][1]);
+		launcher.tap(600, 400);
+		launcher.frames(6);
+		assertEquals(100, script.registers[1]);
+		assertEquals(200, script.registers[2]);
+		assertEquals(2, campaign.cityMap.data[3][3]);
+		assertEquals(1, campaign.cityMap.data[7][3]);
+		launcher.frames(60);
+		launcher.tap(400, 100);
+		launcher.frames(5);
+		assertEquals(1, GameData.switches.values[5]);
+		assertFalse(script.isRunning());
+		assertEquals(1, script.scriptDef[1][1]);
+		assertEquals(15, GameData.gameState);
+	}
+
+	@Test
+	public void aMonthScriptStartsAtItsMonth()
+	{
+		firstMonth(1);
+		assertEquals(0, script.scriptDef[2][1]);
+		endTurn();
+		assertEquals(2, GameClock.month);
+		assertTrue(script.isRunning());
+		launcher.frames(40);
+		assertEquals(3, script.choices[0][1]);
+		launcher.tap(200, 400);
+		launcher.frames(80);
+		assertFalse(script.isRunning());
+		assertEquals(1, script.scriptDef[2][1]);
+	}
+
+	@Test
+	public void aDuelWonAdvancesTheAcceptedMissionAndItsRewardIsPaid()
+	{
+		firstMonth(0);
+		assertEquals(2, campaign.cityMap.data[7][3]);
+		Unit player = campaign.playerUnit;
+		int exp = player.stats[37] + player.stats[36] * 1000;
+		endTurn();
+		launcher.frames(40);
+		launcher.tap(200, 340);
+		launcher.frames(3);
+		assertEquals(16, GameData.gameState);
+		assertEquals(campaign.units[120], campaign.sideUnits[1][0]);
+		campaign.units[120].stats[34] = 0;
+		launcher.frames(3);
+		assertEquals(1, GameData.duelWins);
+		assertTrue(script.isRunning());
+		launcher.frames(80);
+		assertFalse(script.isRunning());
+		assertEquals(4, campaign.cityMap.data[7][3]);
+		assertEquals(0, campaign.selectedCount);
+		assertTrue(player.stats[37] + player.stats[36] * 1000 >= exp + 300);
+		assertEquals(1, campaign.panelInventory.countItem(6));
+	}
+
+	@Test
+	public void aCollectMissionFollowsTheBagsCount()
+	{
+		firstMonth(1);
+		int[] mission = campaign.cityMap.data[3];
+		campaign.panelInventory.addStock(13, 1);
+		launcher.frames(1);
+		assertEquals(1, mission[8]);
+		assertEquals(2, mission[3]);
+		campaign.panelInventory.addStock(13, 1);
+		launcher.frames(1);
+		assertEquals(2, mission[8]);
+		assertEquals(3, mission[3]);
+		campaign.panelInventory.removeSlot(13, 1);
+		launcher.frames(1);
+		assertEquals(2, mission[3]);
+	}
+}
