@@ -49,6 +49,26 @@ public class Launcher
 		return launcher;
 	}
 
+	/**
+	 * For tests, at full speed: a new game of the first scenario with the first ruler, past the
+	 * first month's script (its second option).
+	 */
+	public static Launcher newGame()
+	{
+		GameApp.frameDelay = 0;
+		Launcher launcher = start();
+		launcher.tap(400, 240);
+		launcher.tap(100, 70);
+		launcher.frames(80);
+		launcher.tap(400, 100);
+		launcher.frames(2);
+		launcher.tap(600, 400);
+		launcher.frames(60);
+		launcher.tap(400, 100);
+		launcher.frames(8);
+		return launcher;
+	}
+
 	public void frames(int count)
 	{
 		for(int i = 0; i < count; i++)

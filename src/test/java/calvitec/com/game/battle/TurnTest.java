@@ -24,11 +24,7 @@ public class TurnTest
 	@Before
 	public void newGame()
 	{
-		GameApp.frameDelay = 0;
-		launcher = Launcher.start();
-		launcher.tap(400, 240);
-		launcher.tap(100, 70);
-		launcher.frames(6);
+		launcher = Launcher.newGame();
 		game = GameApp.screen;
 	}
 
