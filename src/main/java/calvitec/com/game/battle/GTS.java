@@ -60,8 +60,10 @@ public class GTS extends AndroidApplication {
     public static int adShowCount = 0;
 
     public void showItemRewardAd() {
+        mainHandler.post(new ItemRewardRunnable(this));
     }
     public void showSaveRewardAd() {
+        mainHandler.post(new SaveRewardRunnable(this));
     }
     /**
      * Returns early while an ad is held. The ad is cleared on close or error, so the next call

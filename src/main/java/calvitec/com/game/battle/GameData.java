@@ -4,6 +4,8 @@ import app.grid.DataFile;
 import app.grid.DialogRenderer;
 import app.grid.Sprite;
 
+import java.io.IOException;
+
 /**
  * The game screen: the data tables, the images and the state machine that draws each screen and
  * routes touches. One instance exists (GameApp.screen); the campaign of a started game hangs from
@@ -301,8 +303,56 @@ class GameData
 		}
 	}
 
+	/**
+	 * Applies the reward of the ad just shown: 1 gold to the home city, 2 lucky items, 4 a save.
+	 */
 	public void onAdShown()
 	{
+		int count = pendingRewardCount;
+		switch(pendingRewardType)
+		{
+		case 1:
+			cities[campaign.homeCity][13] += count;
+			DialogRenderer.showToast("获得金钱" + count);
+			break;
+		case 2:
+			int item = luckyItems[DialogRenderer.randomBelow(luckyItems.length)];
+			campaign.panelInventory.addStock(item, count);
+			notifyNewItem(item);
+			break;
+		case 4:
+			try
+			{
+				SaveGame.save(this);
+				DialogRenderer.showToast("游戏已保存！");
+			}
+			catch(IOException e)
+			{
+				DialogRenderer.showToast("保存失败！");
+			}
+			break;
+		}
+		pendingRewardType = 0;
+	}
+
+	/**
+	 * The title's continue: a new campaign filled from the save.
+	 */
+	private void continueGame()
+	{
+		loadTables();
+		campaign = new Campaign(this);
+		try
+		{
+			SaveGame.load(this);
+		}
+		catch(IOException e)
+		{
+			DialogRenderer.showToast("读取存档失败！");
+			campaign = null;
+			return;
+		}
+		changeState((short) 15);
 	}
 
 	/**
@@ -402,6 +452,12 @@ class GameData
 			DialogRenderer.drawScaledText("群雄逐鹿", 300, 90, 5, 2.5f);
 			button("新游戏 剧本一", 327, 220);
 			button("新游戏 剧本二", 327, 290);
+			if(SaveGame.exists())
+				button("继续游戏", 327, 360);
+			break;
+		case 13:
+			DialogRenderer.drawText("菜单", 400, 20);
+			grid(MENU, 1, 327, 60, 200, 50);
 			break;
 		case 3:
 			DialogRenderer.drawText("选择你要扮演的君主", 20, 10);
@@ -534,6 +590,11 @@ class GameData
 				newGame(0);
 			else if(hit(x, y, 327, 290))
 				newGame(1);
+			else if(hit(x, y, 327, 360) && SaveGame.exists())
+				continueGame();
+			break;
+		case 13:
+			touchMenu(gridHit(MENU.length, 1, 327, 60, 200, 50, x, y));
 			break;
 		case 3:
 			for(int i = 0; statusRulers[i] > 0; i++)
@@ -1059,6 +1120,33 @@ class GameData
 			break;
 		case 2:
 			DialogRenderer.showToast("这里没有物品！");
+			break;
+		}
+	}
+
+	private static final String[] MENU = { "继续", "保存游戏（看广告）", "看广告得金钱", "看广告得道具", "退出游戏" };
+
+	/**
+	 * The menu (state 13) that Back opens on the map and in the city.
+	 */
+	private void touchMenu(int i)
+	{
+		switch(i)
+		{
+		case 0:
+			changeState(savedGameState);
+			break;
+		case 1:
+			GameApp.saver.showRewardAd(4, 1);
+			break;
+		case 2:
+			GameApp.saver.showRewardAd(1, 1000);
+			break;
+		case 3:
+			GameApp.saver.showRewardAd(2, 1);
+			break;
+		case 4:
+			GameApp.saveAndExit();
 			break;
 		}
 	}
