@@ -124,7 +124,7 @@ class GameData
 	public int attackTarget;
 	private String statusName;
 	private String statusText;
-	private int[] statusRulers = new int[14];
+	private int[] rulers = new int[14];
 
 	/**
 	 * A new screen loads its data on its first frame, even when an earlier one has run in this
@@ -371,9 +371,9 @@ class GameData
 		for(int f = 1; f < factions.length; f++)
 		{
 			if(factions[f][4] != 0 && factions[f][2] > 0)
-				statusRulers[n++] = factions[f][2];
+				rulers[n++] = factions[f][2];
 		}
-		statusRulers[n] = 0;
+		rulers[n] = 0;
 		changeState((short) 3);
 	}
 
@@ -404,7 +404,7 @@ class GameData
 
 	public void update()
 	{
-		dialogState = campaign != null && campaign.eventManager.isRunning() ? 1 : 0;
+		dialogState = gameState == 15 && campaign.eventManager.isRunning() ? 1 : 0;
 		if(nextState == 8)
 		{
 			nextState = 0;
@@ -435,7 +435,7 @@ class GameData
 			// The AI factions wait while a toast (an attack's outcome) is on screen.
 			eventLock = DialogRenderer.toastY >= -30 ? 1 : 0;
 			campaign.updateTick();
-			if(phase > 0 && campaign.cityPhase == 0 && gameState == 15)
+			if(phase > 0 && campaign.cityPhase == 0)
 				startPlayerTurn();
 		}
 	}
@@ -461,10 +461,10 @@ class GameData
 			break;
 		case 3:
 			DialogRenderer.drawText("选择你要扮演的君主", 20, 10);
-			for(int i = 0; statusRulers[i] > 0; i++)
+			for(int i = 0; rulers[i] > 0; i++)
 			{
-				Unit ruler = campaign.units[statusRulers[i]];
-				button(unitNames[statusRulers[i]] + " " + factionNames[ruler.stats[2]], 20 + i % 3 * 280, 50 + i / 3 * 80);
+				Unit ruler = campaign.units[rulers[i]];
+				button(unitNames[rulers[i]] + " " + factionNames[ruler.stats[2]], 20 + i % 3 * 280, 50 + i / 3 * 80);
 			}
 			break;
 		case 15:
@@ -597,11 +597,11 @@ class GameData
 			touchMenu(gridHit(MENU.length, 1, 327, 60, 200, 50, x, y));
 			break;
 		case 3:
-			for(int i = 0; statusRulers[i] > 0; i++)
+			for(int i = 0; rulers[i] > 0; i++)
 			{
 				if(hit(x, y, 20 + i % 3 * 280, 50 + i / 3 * 80))
 				{
-					chooseRuler(statusRulers[i]);
+					chooseRuler(rulers[i]);
 					return;
 				}
 			}

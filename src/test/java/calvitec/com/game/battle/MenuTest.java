@@ -3,6 +3,7 @@ package calvitec.com.game.battle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.grid.DialogRenderer;
@@ -105,6 +106,17 @@ public class MenuTest
 		menu(1);
 		assertTrue(!SaveGame.exists());
 		assertNotNull(launcher.activity.saveRewardAd);
+	}
+
+	@Test
+	public void anyRewardAdFallsBackToTheSaveAdAndCountsNothing()
+	{
+		launcher.activity.rewardAd = null;
+		launcher.activity.showAnyRewardAd();
+		launcher.frames(1);
+		assertNull(launcher.activity.saveRewardAd);
+		assertEquals(0, GTS.adShowCount);
+		assertEquals(0, GameData.pendingRewardType);
 	}
 
 	@Test
