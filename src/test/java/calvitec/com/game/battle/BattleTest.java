@@ -89,10 +89,9 @@ public class BattleTest
 
 	/**
 	 * The target holds the second faction's ruler: a first fight won brings the city's hero, a
-	 * second the spoils, where executing the ruler passes the title on.
+	 * second the spoils. Returns the ruler.
 	 */
-	@Test
-	public void aWonFightBringsTheNextDefenderAndExecutingARulerPassesTheTitle()
+	private Unit winAgainstARuler()
 	{
 		Unit enemy = campaign.units[GameData.factions[2][2]];
 		GameData.cities[target][2] = 2;
@@ -105,6 +104,13 @@ public class BattleTest
 		fight(0, campaign.hero);
 		assertEquals(78, GameData.gameState);
 		launcher.frames(1);
+		return enemy;
+	}
+
+	@Test
+	public void aWonFightBringsTheNextDefenderAndExecutingARulerPassesTheTitle()
+	{
+		Unit enemy = winAgainstARuler();
 		launcher.tap(617, 323);
 		assertEquals(0, enemy.attrs[13]);
 		assertEquals(5, campaign.units[104].attrs[25]);
@@ -115,13 +121,7 @@ public class BattleTest
 	@Test
 	public void spoilsRecruitAndReleaseTheDefeated()
 	{
-		Unit enemy = campaign.units[GameData.factions[2][2]];
-		GameData.cities[target][2] = 2;
-		enemy.attrs[3] = target;
-		attack();
-		fight(0, enemy);
-		fight(0, campaign.hero);
-		launcher.frames(1);
+		Unit enemy = winAgainstARuler();
 		launcher.tap(417, 323);
 		assertEquals(GameData.factions[2][1], enemy.attrs[3]);
 		assertEquals(2, enemy.stats[2]);

@@ -3,9 +3,6 @@ package calvitec.com.game.battle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import app.grid.DialogRenderer;
-
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,13 +63,6 @@ public class CityTest
 		return game.openUnit;
 	}
 
-	private static String toast() throws ReflectiveOperationException
-	{
-		Field field = DialogRenderer.class.getDeclaredField("toastText");
-		field.setAccessible(true);
-		return (String) field.get(null);
-	}
-
 	@Test
 	public void theOrderSetInTheCityIsWhatTheNextMonthReads()
 	{
@@ -126,7 +116,7 @@ public class CityTest
 		campaign.cityCount = 0;
 		campaign.addCityResource(0, 5);
 		tapCell(0, 4, 14, 120, 200, 46);
-		assertEquals("没有可用的兵源！", toast());
+		assertEquals("没有可用的兵源！", Launcher.toast());
 	}
 
 	@Test
@@ -145,7 +135,7 @@ public class CityTest
 		assertEquals(0, campaign.panelInventory.countItem(34));
 		unitMenu(0);
 		tapCell(1, 4, 14, 20, 200, 40);
-		assertEquals("需要等级40才能装备！", toast());
+		assertEquals("需要等级40才能装备！", Launcher.toast());
 		assertEquals(1, campaign.panelInventory.countItem(17));
 	}
 
@@ -158,20 +148,20 @@ public class CityTest
 		ruler.stats[43] = 0;
 		unitMenu(4);
 		tapCell(1, 10, 7, 20, 75, 36);
-		assertEquals("没有技能点！", toast());
+		assertEquals("没有技能点！", Launcher.toast());
 		ruler.stats[43] = 5;
 		tapCell(1, 10, 7, 20, 75, 36);
 		assertEquals(1, ruler.skillLevels[1]);
 		assertEquals(4, ruler.stats[43]);
 		tapCell(4, 10, 7, 20, 75, 36);
-		assertEquals("修为不足，不能学习", toast());
+		assertEquals("修为不足，不能学习", Launcher.toast());
 		ruler.skillLevels[1] = 0;
 		ruler.skillLevels[3] = 2;
 		tapCell(2, 10, 7, 20, 75, 36);
-		assertEquals("前置技能等级不足", toast());
+		assertEquals("前置技能等级不足", Launcher.toast());
 		ruler.skillLevels[1] = (byte) GameData.unitStats[1][6];
 		tapCell(1, 10, 7, 20, 75, 36);
-		assertEquals("技能已满级", toast());
+		assertEquals("技能已满级", Launcher.toast());
 		assertEquals(4, ruler.stats[43]);
 	}
 
@@ -204,10 +194,10 @@ public class CityTest
 		while(!campaign.panelInventory.isFull())
 			campaign.panelInventory.addStock(20, 1);
 		tapCell(1, 3, 14, 44, 180, 36);
-		assertEquals("背包已满！", toast());
+		assertEquals("背包已满！", Launcher.toast());
 		assertEquals(gold - price, GameData.cities[home][13]);
 		GameData.cities[home][13] = 0;
 		tapCell(1, 3, 14, 44, 180, 36);
-		assertEquals("金钱不足！", toast());
+		assertEquals("金钱不足！", Launcher.toast());
 	}
 }

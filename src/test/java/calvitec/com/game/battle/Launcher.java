@@ -7,9 +7,12 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import app.grid.DialogRenderer;
+
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -67,6 +70,16 @@ public class Launcher
 		launcher.tap(400, 100);
 		launcher.frames(8);
 		return launcher;
+	}
+
+	/**
+	 * The toast on screen.
+	 */
+	public static String toast() throws ReflectiveOperationException
+	{
+		Field field = DialogRenderer.class.getDeclaredField("toastText");
+		field.setAccessible(true);
+		return (String) field.get(null);
 	}
 
 	public void frames(int count)

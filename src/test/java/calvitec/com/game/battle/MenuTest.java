@@ -6,11 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import app.grid.DialogRenderer;
-
 import com.sun.net.httpserver.HttpServer;
 
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -46,13 +43,6 @@ public class MenuTest
 		return GameData.cities[campaign.homeCity][13];
 	}
 
-	private static String toast() throws ReflectiveOperationException
-	{
-		Field field = DialogRenderer.class.getDeclaredField("toastText");
-		field.setAccessible(true);
-		return (String) field.get(null);
-	}
-
 	@Test
 	public void backOpensTheMenuOnTheMapAndInTheCityOnly()
 	{
@@ -80,7 +70,7 @@ public class MenuTest
 		assertEquals(5, GTS.adShowCount);
 		int gold = gold();
 		menu(2);
-		assertEquals("这回合广告次数已用完，请下回合再看！", toast());
+		assertEquals("这回合广告次数已用完，请下回合再看！", Launcher.toast());
 		assertEquals(gold, gold());
 		menu(0);
 		launcher.frames(6);
@@ -97,7 +87,7 @@ public class MenuTest
 		launcher.activity.rewardAd = null;
 		int gold = gold();
 		menu(2);
-		assertEquals("请保持网络连接！稍后再试", toast());
+		assertEquals("请保持网络连接！稍后再试", Launcher.toast());
 		assertEquals(gold, gold());
 		assertEquals(0, GTS.adShowCount);
 		assertEquals(0, GameData.pendingRewardType);
