@@ -30,7 +30,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 /**
  * The host's part: builds GTS as Android would, hands it an 854x480 surface, draws frames and
  * feeds touches. Run alone it plays the touch file named by -Dtouches (lines "tap X Y",
- * "hold X Y FRAMES", "back", "frames N"), or just the title screen.
+ * "hold X Y FRAMES", "back", "frames N", and "restart": the app started again, its files kept), or
+ * just the title screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher
@@ -137,6 +138,11 @@ public class Launcher
 				break;
 			case "frames":
 				frames(Integer.parseInt(word[1]));
+				break;
+			case "restart":
+				Launcher next = start();
+				activity = next.activity;
+				graphics = next.graphics;
 				break;
 			}
 			System.out.println("\n[launcher] " + line.trim() + " -> state " + GameData.gameState + ", " + GameClock.year + "-" + GameClock.month);
