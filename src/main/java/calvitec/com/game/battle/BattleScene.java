@@ -45,9 +45,6 @@ class BattleScene
 	static final int SKILL_COOLDOWN = 20;
 	static final int FLASH = 4;
 
-	// A troop whose id has no row in Troop.dat (the columns of Troop.dat.txt).
-	static final int[] DEFAULT_TROOP = { 0, 50, 10, 5, 1, 18, 1, 30 };
-
 	// Tints per side and kind (0 the general, 1 infantry, 2 archer, 3 cavalry): blue left, red right.
 	static final float[][][] TINT = {
 			{ { 0.55F, 0.75F, 1.0F }, { 0.3F, 0.5F, 1.0F }, { 0.55F, 0.8F, 1.0F }, { 0.15F, 0.3F, 0.8F } },
@@ -166,13 +163,10 @@ class BattleScene
 		return FIELD_TOP + row * CELL + CELL / 2;
 	}
 
-	// A column of the troop's Troop.dat row, or of DEFAULT_TROOP when the id has none.
+	// A column of the troop's Troop.dat row.
 	static int troopStat(int type, int column)
 	{
-		int[][] table = GameData.troopStats;
-		if(table == null || type < 0 || type >= table.length || table[type].length <= column || table[type][1] < 1)
-			return DEFAULT_TROOP[column];
-		return table[type][column];
+		return GameData.troopStats[type][column];
 	}
 
 	// Defence softens a blow by 100 / (100 + defence), with up to 10% more at random; at least 1.
@@ -354,11 +348,10 @@ class BattleScene
 			this.shakeFrames = 8;
 	}
 
-	// The skill id in slot 0..2 of side 0's general, or 0 when the slot is empty or unknown.
+	// The skill id in slot 0..2 of side 0's general, 0 when the slot is empty.
 	int skillId(int slot)
 	{
-		int id = this.player.unit.stats[54 + slot];
-		return id < 1 || GameData.unitStats == null || id >= GameData.unitStats.length ? 0 : id;
+		return this.player.unit.stats[54 + slot];
 	}
 
 	/**
@@ -537,8 +530,7 @@ class BattleScene
 	private void drawStatus(Side side, int x)
 	{
 		Unit unit = side.unit;
-		if(GameData.unitNames != null && unit.attrs[4] < GameData.unitNames.length && GameData.unitNames[unit.attrs[4]] != null)
-			DialogRenderer.drawText(GameData.unitNames[unit.attrs[4]], side.index == 0 ? x : x - 100, 8);
+		DialogRenderer.drawText(GameData.unitNames[unit.attrs[4]], side.index == 0 ? x : x - 100, 8);
 		DialogRenderer.drawProgressBar(x, 34, unit.stats[34], unit.stats[44], 0);
 		DialogRenderer.drawProgressBar(x, 54, unit.stats[35], unit.stats[45], 1);
 		if(side.troops.length > 0)
