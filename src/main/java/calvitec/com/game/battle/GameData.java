@@ -405,12 +405,6 @@ class GameData
 	public void update()
 	{
 		dialogState = gameState == 15 && campaign.eventManager.isRunning() ? 1 : 0;
-		if(nextState == 8)
-		{
-			nextState = 0;
-			if(gameState == 2)
-				changeState((short) 15);
-		}
 		if(campaign != null && campaign.eventManager.isRunning())
 			playScene(campaign.eventManager);
 		if(pendingText != null)
@@ -437,6 +431,9 @@ class GameData
 			campaign.updateTick();
 			if(phase > 0 && campaign.cityPhase == 0)
 				startPlayerTurn();
+			// A finished script asks for the map (nextState 8), which is where scripts run; an
+			// end code that chose another screen, such as the city for 1, keeps it.
+			nextState = 0;
 		}
 	}
 
