@@ -391,11 +391,11 @@ class Campaign {
 			int tf = GameData.cities[cId][2];
 			if (tf == faction)
 				continue;
-			if (GameData.factions[faction][7] == tf)
+			if (tf > 0 && GameData.factions[faction][7] == tf)
 				continue;
-			if (GameData.factions[faction][8] == tf)
+			if (tf > 0 && GameData.factions[faction][8] == tf)
 				continue;
-			if (GameData.factions[faction][9] == tf)
+			if (tf > 0 && GameData.factions[faction][9] == tf)
 				continue;
 			if (computeCityPower(srcCity) > computeCityPower(cId)) {
 				transferCityOwnership(cId, faction);
@@ -2629,6 +2629,7 @@ class Campaign {
 				for(int i=0;i<sideStats[0][0]; i++) {
 					addExp(sideUnits[0][i], unitMorale[i]);
 					addSkillExp(sideUnits[0][i], unitSupply[i]);
+					sideUnits[0][i].attrs[3] = selectedCity;
 				}
 				transferCityOwnership(selectedCity, sideUnits[0][0].stats[2]);
 				updateMissionProgress(2, selectedCity);

@@ -71,6 +71,10 @@ public class BattleTest
 		assertEquals(game.playerFaction, GameData.cities[target][2]);
 		assertEquals(1, GameData.battlesWon);
 		assertTrue(ruler.stats[37] + ruler.stats[36] * 1000 > exp);
+		assertEquals(target, ruler.attrs[3]);
+		target = GameData.cities[target][18];
+		launcher.frames(6);
+		attack();
 	}
 
 	@Test

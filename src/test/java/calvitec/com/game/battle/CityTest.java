@@ -63,6 +63,18 @@ public class CityTest
 		return game.openUnit;
 	}
 
+	/**
+	 * From the city: the map, then the turn ended and played out.
+	 */
+	private void endTurn()
+	{
+		cityMenu(8);
+		launcher.frames(6);
+		launcher.tap(760, 430);
+		for(int i = 0; i < 2000 && campaign.cityPhase > 0; i++)
+			launcher.frames(1);
+	}
+
 	@Test
 	public void theOrderSetInTheCityIsWhatTheNextMonthReads()
 	{
@@ -70,13 +82,22 @@ public class CityTest
 		assertEquals(2, GameData.cities[home][26]);
 		Unit lord = campaign.units[GameData.cities[home][4]];
 		int counter = GameData.cities[home][27];
-		cityMenu(8);
-		launcher.frames(6);
-		launcher.tap(760, 430);
-		for(int i = 0; i < 2000 && campaign.cityPhase > 0; i++)
-			launcher.frames(1);
+		endTurn();
 		assertEquals(2, GameClock.month);
 		assertEquals(counter + lord.stats[20], GameData.cities[home][27]);
+	}
+
+	@Test
+	public void orderTwoTakesAWeakerNeutralNeighbour()
+	{
+		int neighbour = GameData.cities[home][17];
+		GameData.cities[neighbour][10] = 0;
+		assertEquals(0, GameData.cities[neighbour][2]);
+		assertTrue(campaign.computeCityPower(home) > campaign.computeCityPower(neighbour));
+		cityMenu(2);
+		GameData.cities[home][27] = 499;
+		endTurn();
+		assertEquals(game.playerFaction, GameData.cities[neighbour][2]);
 	}
 
 	@Test
