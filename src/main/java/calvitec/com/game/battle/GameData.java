@@ -476,12 +476,12 @@ class GameData
 			}
 			else if(!campaign.eventManager.isRunning())
 			{
-				button("结束回合", 680, 410);
-				button("任务", 680, 290);
+				button("结束回合", MAP_BUTTON_X, 410, MAP_BUTTON_W, BUTTON_H);
+				button("任务", MAP_BUTTON_X, 290, MAP_BUTTON_W, BUTTON_H);
 				if(campaign.focusedCity > 1 && cities[campaign.focusedCity][2] == playerFaction)
-					button("进城", 680, 350);
+					button("进城", MAP_BUTTON_X, 350, MAP_BUTTON_W, BUTTON_H);
 				else if(campaign.focusedCity > 1 && attackFrom(campaign.focusedCity) > 0)
-					button("攻击", 680, 350);
+					button("攻击", MAP_BUTTON_X, 350, MAP_BUTTON_W, BUTTON_H);
 			}
 			break;
 		case 2:
@@ -536,6 +536,11 @@ class GameData
 
 	private static final int BUTTON_W = 200;
 	private static final int BUTTON_H = 50;
+	/**
+	 * The map's buttons stand right of the easternmost cities.
+	 */
+	private static final int MAP_BUTTON_X = 714;
+	private static final int MAP_BUTTON_W = 130;
 
 	private static void button(String label, int x, int y)
 	{
@@ -658,23 +663,23 @@ class GameData
 	{
 		if(campaign.cityPhase > 0 || cooldownTicks > 0)
 			return;
-		if(hit(x, y, 680, 410))
+		if(gridHit(1, 1, MAP_BUTTON_X, 410, MAP_BUTTON_W, BUTTON_H, x, y) == 0)
 		{
 			campaign.beginTurn();
 			return;
 		}
-		if(hit(x, y, 680, 290))
+		if(gridHit(1, 1, MAP_BUTTON_X, 290, MAP_BUTTON_W, BUTTON_H, x, y) == 0)
 		{
 			changeState((short) 9);
 			return;
 		}
-		if(hit(x, y, 680, 350) && campaign.focusedCity > 1 && cities[campaign.focusedCity][2] == playerFaction)
+		if(gridHit(1, 1, MAP_BUTTON_X, 350, MAP_BUTTON_W, BUTTON_H, x, y) == 0 && campaign.focusedCity > 1 && cities[campaign.focusedCity][2] == playerFaction)
 		{
 			openCity = campaign.focusedCity;
 			changeState((short) 2);
 			return;
 		}
-		if(hit(x, y, 680, 350) && campaign.focusedCity > 1 && attackFrom(campaign.focusedCity) > 0)
+		if(gridHit(1, 1, MAP_BUTTON_X, 350, MAP_BUTTON_W, BUTTON_H, x, y) == 0 && campaign.focusedCity > 1 && attackFrom(campaign.focusedCity) > 0)
 		{
 			startAttack(campaign.focusedCity);
 			return;
@@ -769,7 +774,7 @@ class GameData
 					city[13] -= picker.value * TROOP_COST;
 					campaign.addCityResource(recruitType, picker.value);
 					totalRecruited += picker.value;
-					DialogRenderer.showToast("招募了" + troopName(recruitType) + picker.value + "人");
+					DialogRenderer.showToast("招募了" + troopName(recruitType) + "×" + picker.value);
 				}
 				pickerOpen = false;
 				break;
@@ -925,8 +930,9 @@ class GameData
 			String[] labels = { "返回", groupText(u, 0), groupText(u, 1), groupText(u, 2) };
 			grid(labels, 4, 14, 20, 200, 46);
 			DialogRenderer.drawText(selectedGroup < 0 ? "选择部队" : "选择兵源", 20, 90);
-			String[] stock = new String[campaign.cityCount];
-			for(int i = 0; i < stock.length; i++)
+			String[] stock = new String[Math.max(campaign.cityCount, 1)];
+			stock[0] = "空";
+			for(int i = 0; i < campaign.cityCount; i++)
 				stock[i] = troopName(campaign.cityIds[i]) + "×" + campaign.cityAmounts[i];
 			grid(stock, 4, 14, 120, 200, 46);
 		}
@@ -1002,7 +1008,7 @@ class GameData
 				unitMode = 0;
 			else if(group > 0)
 				selectedGroup = group - 1;
-			int stock = gridHit(campaign.cityCount, 4, 14, 120, 200, 46, x, y);
+			int stock = gridHit(Math.max(campaign.cityCount, 1), 4, 14, 120, 200, 46, x, y);
 			if(stock >= 0 && selectedGroup >= 0)
 			{
 				int answer = campaign.moveItemToSlot(u, selectedGroup, stock);

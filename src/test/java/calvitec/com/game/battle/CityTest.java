@@ -135,7 +135,6 @@ public class CityTest
 		assertEquals(ruler.maxSlots, ruler.equipSlots[0]);
 		assertEquals(100 - ruler.maxSlots, campaign.cityAmounts[0]);
 		campaign.cityCount = 0;
-		campaign.addCityResource(0, 5);
 		tapCell(0, 4, 14, 120, 200, 46);
 		assertEquals("没有可用的兵源！", Launcher.toast());
 	}
