@@ -19,7 +19,6 @@ public class Animator {
     }
 
     public void setFrame(int action) {
-        sprite.setAction(action);
         played = 0;
         active = true;
     }
@@ -36,6 +35,6 @@ public class Animator {
     }
 
     public void draw(SpriteBatch batch, int dx, int dy) {
-        sprite.draw(batch, dx, dy);
+        sprite.draw(batch, dx - sprite.width / 2, dy - sprite.height / 2);
     }
 }

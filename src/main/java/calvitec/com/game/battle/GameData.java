@@ -466,7 +466,12 @@ class GameData
 			break;
 		case 15:
 			if(campaign.eventManager.isRunning())
+			{
+				// A script without a background plays over the map, which its shake moves.
+				if(campaign.eventManager.drawBackground == 0)
+					campaign.drawCityMap(offsetX, offsetY);
 				campaign.eventManager.draw(canvas);
+			}
 			else
 				campaign.drawHud();
 			if(statusName != null)

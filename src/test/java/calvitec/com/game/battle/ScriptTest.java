@@ -31,14 +31,14 @@ public class ScriptTest
 	}
 
 	/**
-	 * Taps through the first month's dialog and takes option 0 (the duel) or 1 (collect).
+	 * Taps through the first month's dialog and takes its second option (collect).
 	 */
-	private void firstMonth(int option)
+	private void firstMonth()
 	{
 		launcher.frames(80);
 		launcher.tap(400, 100);
 		launcher.frames(2);
-		launcher.tap(option == 0 ? 200 : 600, 400);
+		launcher.tap(600, 400);
 		launcher.frames(60);
 		launcher.tap(400, 100);
 		launcher.frames(5);
@@ -83,7 +83,7 @@ public class ScriptTest
 	@Test
 	public void aMonthScriptStartsAtItsMonth()
 	{
-		firstMonth(1);
+		firstMonth();
 		assertEquals(0, script.scriptDef[2][1]);
 		endTurn();
 		assertEquals(2, GameClock.month);
@@ -96,35 +96,72 @@ public class ScriptTest
 		assertEquals(1, script.scriptDef[2][1]);
 	}
 
-	@Test
-	public void aDuelWonAdvancesTheAcceptedMissionAndItsRewardIsPaid()
+	private static int exp(Unit unit)
 	{
-		firstMonth(0);
-		assertEquals(2, campaign.cityMap.data[7][3]);
-		Unit player = campaign.playerUnit;
-		int exp = player.stats[37] + player.stats[36] * 1000;
+		return unit.stats[37] + unit.stats[36] * 1000;
+	}
+
+	/**
+	 * The first month, then option x of month 2's choice: 200 the challenge, 600 the market.
+	 * Returns the player's exp before it.
+	 */
+	private int secondMonth(int x)
+	{
+		firstMonth();
 		endTurn();
 		launcher.frames(40);
-		launcher.tap(200, 340);
+		launcher.tap(x, 340);
 		launcher.frames(3);
+		return exp(campaign.playerUnit);
+	}
+
+	/**
+	 * Mission 7 (the duel) is left in month 1 and accepted with the challenge in month 2.
+	 */
+	@Test
+	public void aDuelWonIsToldAsAWinAndItsMissionIsPaid()
+	{
+		int exp = secondMonth(200);
 		assertEquals(16, GameData.gameState);
 		assertEquals(campaign.units[120], campaign.sideUnits[1][0]);
 		campaign.units[120].stats[34] = 0;
 		launcher.frames(3);
 		assertEquals(1, GameData.duelWins);
 		assertTrue(script.isRunning());
+		launcher.frames(5);
+		assertEquals(1, script.textMode);
+		assertEquals("主公武艺超群，赢得了比武！", script.texts[script.textIndex]);
 		launcher.frames(80);
 		assertFalse(script.isRunning());
 		assertEquals(4, campaign.cityMap.data[7][3]);
-		assertEquals(0, campaign.selectedCount);
-		assertTrue(player.stats[37] + player.stats[36] * 1000 >= exp + 300);
+		assertEquals(1, campaign.selectedCount);
+		assertTrue(exp(campaign.playerUnit) >= exp + 300);
 		assertEquals(1, campaign.panelInventory.countItem(6));
+	}
+
+	@Test
+	public void aLaterMonthTurnsTheCollectMissionInOnceTheMarketFilledIt()
+	{
+		int exp = secondMonth(600);
+		assertEquals(22, GameData.gameState);
+		launcher.tap(104, 154);
+		launcher.tap(104, 154);
+		launcher.tap(104, 62);
+		launcher.frames(6);
+		assertEquals(3, campaign.cityMap.data[3][3]);
+		endTurn();
+		assertEquals(3, GameClock.month);
+		launcher.frames(80);
+		assertFalse(script.isRunning());
+		assertEquals(4, campaign.cityMap.data[3][3]);
+		assertTrue(exp(campaign.playerUnit) >= exp + 200);
+		assertEquals(2, campaign.panelInventory.countItem(4));
 	}
 
 	@Test
 	public void aCollectMissionFollowsTheBagsCount()
 	{
-		firstMonth(1);
+		firstMonth();
 		int[] mission = campaign.cityMap.data[3];
 		campaign.panelInventory.addStock(13, 1);
 		launcher.frames(1);
