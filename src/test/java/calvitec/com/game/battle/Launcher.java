@@ -59,18 +59,36 @@ public class Launcher
 	 */
 	public static Launcher newGame()
 	{
+		Launcher launcher = onMap();
+		launcher.firstMonth();
+		return launcher;
+	}
+
+	/**
+	 * For tests, at full speed: a new game of the first scenario with the first ruler, its first
+	 * month's script just started.
+	 */
+	public static Launcher onMap()
+	{
 		GameApp.frameDelay = 0;
 		Launcher launcher = start();
 		launcher.tap(400, 240);
 		launcher.tap(100, 70);
-		launcher.frames(80);
-		launcher.tap(400, 100);
-		launcher.frames(2);
-		launcher.tap(600, 400);
-		launcher.frames(60);
-		launcher.tap(400, 100);
-		launcher.frames(8);
 		return launcher;
+	}
+
+	/**
+	 * Taps through the first month's dialog and takes its second option (collect).
+	 */
+	public void firstMonth()
+	{
+		frames(80);
+		tap(400, 100);
+		frames(2);
+		tap(600, 400);
+		frames(60);
+		tap(400, 100);
+		frames(8);
 	}
 
 	/**

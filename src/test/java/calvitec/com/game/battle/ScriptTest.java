@@ -22,26 +22,14 @@ public class ScriptTest
 	@Before
 	public void newGame()
 	{
-		GameApp.frameDelay = 0;
-		launcher = Launcher.start();
-		launcher.tap(400, 240);
-		launcher.tap(100, 70);
+		launcher = Launcher.onMap();
 		campaign = GameApp.screen.campaign;
 		script = campaign.eventManager;
 	}
 
-	/**
-	 * Taps through the first month's dialog and takes its second option (collect).
-	 */
 	private void firstMonth()
 	{
-		launcher.frames(80);
-		launcher.tap(400, 100);
-		launcher.frames(2);
-		launcher.tap(600, 400);
-		launcher.frames(60);
-		launcher.tap(400, 100);
-		launcher.frames(5);
+		launcher.firstMonth();
 		assertFalse(script.isRunning());
 	}
 
