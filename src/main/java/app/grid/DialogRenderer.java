@@ -583,8 +583,12 @@ public class DialogRenderer {
             ByteArrayOutputStream output = new ByteArrayOutputStream();
 
             int value;
-            while((value = input.read()) != -1) {
-                output.write(value);
+            try {
+                while((value = input.read()) != -1) {
+                    output.write(value);
+                }
+            } finally {
+                input.close();
             }
 
             // Returns null for a missing or unreadable file. On success the text is also kept in

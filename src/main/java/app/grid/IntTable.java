@@ -2,7 +2,7 @@ package app.grid;
 
 import com.badlogic.gdx.Gdx;
 
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 /**
  * 二维整型表格数据结构
@@ -103,8 +103,8 @@ public class IntTable
         try {
             int msb, lsb;
 
-            InputStream inputStream = Gdx.files.internal(filename).read();
-            inputStream.read(byteBuffer);
+            DataInputStream inputStream = new DataInputStream(Gdx.files.internal(filename).read());
+            inputStream.readFully(byteBuffer);
             // Java bytes are signed, so adding 256 to a negative byte gives its unsigned value
             // 0-255.
             msb = (int) byteBuffer[0];
@@ -147,7 +147,7 @@ public class IntTable
             this.columns = columnCount;
             for (row = 0; row < rowCount; row += 1) {
 
-                inputStream.read(rowBuffer);
+                inputStream.readFully(rowBuffer);
                 for (col = 0; col < columnCount; col += 1) {
                     msb = rowBuffer[2 * col];
                     if (msb < 0) {

@@ -364,7 +364,7 @@ class Campaign {
 			GameData.factions[playerFaction][slot]--;
 			if (GameData.factions[playerFaction][slot] != 0)
 				continue;
-			DialogRenderer.enqueueMessage("与" + GameData.factionNames[playerFaction] + "势力的同盟到期了！");
+			DialogRenderer.enqueueMessage("与" + GameData.factionNames[GameData.factions[playerFaction][slot - 3]] + "势力的同盟到期了！");
 			GameData.factions[playerFaction][slot - 3] = 0;
 		}
 	}
@@ -531,20 +531,20 @@ class Campaign {
 	}
 
 	/**
-	 * Collects up to 8 foreign neighbours of the faction's cities, then picks the one whose owner
-	 * has the lowest column 18; on a tie the earlier target is kept. Returns 1 when an attack took
-	 * place.
+	 * Collects up to 8 foreign, unallied neighbours of the faction's cities, then picks the one
+	 * whose owner has the lowest column 18; on a tie the earlier target is kept. Returns 1 when an
+	 * attack took place.
 	 */
 	private int planAttack(int factionId) {
 		int[] targets = new int[9];
 		int count = 0;
 		for(int cityId=2;cityId<GameData.cities.length;cityId++) {
-			if (GameData.cities[cityId][1] == 1 && GameData.cities[cityId][2] == factionId
-					&& GameData.cities[cityId][7] != factionId && GameData.cities[cityId][8] != factionId
-					&& GameData.cities[cityId][9] != factionId) {
+			if (GameData.cities[cityId][1] == 1 && GameData.cities[cityId][2] == factionId) {
 				for(int slot=17;slot<21;slot++) {
 					int adj = GameData.cities[cityId][slot];
-					if (adj > 0 && GameData.cities[adj][2] != factionId) {
+					int owner = GameData.cities[adj][2];
+					if (adj > 0 && owner != factionId && (owner == 0 || GameData.factions[factionId][7] != owner
+							&& GameData.factions[factionId][8] != owner && GameData.factions[factionId][9] != owner)) {
 						targets[count] = adj;
 						count++;
 					}
@@ -2706,8 +2706,8 @@ class Campaign {
 							DialogRenderer.enqueueMessage(GameData.unitNames[sideUnits[0][i].attrs[4]] + "被招降了！");
 							continue;
 						}
-						sideUnits[0][i].attrs[3] = findCityOfFaction(sideUnits[0][0].stats[2]);
-						DialogRenderer.enqueueMessage(GameData.unitNames[sideUnits[0][0].attrs[4]] + "回到了" + GameData.cityNames[sideUnits[0][i].attrs[3]]);
+						sideUnits[0][i].attrs[3] = findCityOfFaction(sideUnits[0][i].stats[2]);
+						DialogRenderer.enqueueMessage(GameData.unitNames[sideUnits[0][i].attrs[4]] + "回到了" + GameData.cityNames[sideUnits[0][i].attrs[3]]);
 					}
 					DialogRenderer.showToast("你的城市" + GameData.cityNames[selectedCity] + "被攻下了！");
 				}

@@ -1200,7 +1200,7 @@ class GameData
 	{
 		Unit[] units = campaign.findUnitsAt(attackFrom(target), 0);
 		party = new PartySelection();
-		party.allocate(units.length + 1);
+		party.allocate(units.length);
 		party.setup(8, sprite("res/row.png"), sprite("res/rowsel.png"));
 		for(Unit u : units)
 			party.add(u);

@@ -109,9 +109,8 @@ class PartySelection
 	 */
 	public void add(Unit member)
 	{
-		// Rejects the add once count + 1 reaches capacity, so at most capacity - 1 units are
-		// stored. Extra units are silently ignored.
-		if(this.count + 1 >= this.capacity)
+		// Rejects the add once count reaches capacity. Extra units are silently ignored.
+		if(this.count >= this.capacity)
 			return;
 		this.members[this.count++] = member;
 	}

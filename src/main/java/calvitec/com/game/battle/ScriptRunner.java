@@ -595,9 +595,8 @@ class ScriptRunner {
                         }
                         if (code[pc][1] > 0) {
                             if (code[pc][5] > 0) {
-                                // Writing column 1 sets another script's status. Any value above 0
-                                // disables it, and 2 also satisfies the prerequisite checks in
-                                // isAvailable().
+                                // Column 10 is the other script's value, which condition kind 15
+                                // reads; the form below sets its status in column 1.
                                 scriptDef[code[pc][1]][10] = code[pc][5];
                             } else {
                                 scriptDef[code[pc][1]][1] = code[pc][2];

@@ -162,4 +162,30 @@ public class BattleTest
 		assertEquals(15, GameData.gameState);
 		assertEquals(2, GameData.cities[home][2]);
 	}
+
+	@Test
+	public void aLostDefenceSendsTheGeneralsWhoStayToTheirOwnFactionsCity()
+	{
+		GameData.cities[target][2] = game.playerFaction;
+		ruler.attrs[3] = target;
+		Unit wonOver = campaign.units[95], stays = campaign.units[96];
+		for(Unit u : new Unit[] { wonOver, stays })
+		{
+			u.stats[2] = game.playerFaction;
+			u.attrs[3] = home;
+			u.attrs[13] = 1;
+			u.attrs[25] = 1;
+		}
+		GameData.attackedCity = home;
+		GameData.attackingUnits = new Unit[] { campaign.units[104] };
+		game.triggerEvent((short) 40);
+		launcher.frames(1);
+		launcher.tap(400, 240);
+		assertEquals(wonOver, campaign.sideUnits[0][0]);
+		fight(0, wonOver);
+		fight(1, stays);
+		fight(2, campaign.hero);
+		assertEquals(2, wonOver.stats[2]);
+		assertEquals(target, stays.attrs[3]);
+	}
 }

@@ -85,6 +85,23 @@ public class TurnTest
 	}
 
 	@Test
+	public void anAiFactionAtWarSparesTheCityOfItsAlly()
+	{
+		int ally = 30;
+		for(int c = 2; c < GameData.cities.length; c++)
+		{
+			if(GameData.cities[c][1] == 1 && c != game.campaign.homeCity)
+				GameData.cities[c][2] = c == ally ? 3 : 2;
+		}
+		GameData.factions[2][7] = 3;
+		GameData.factions[2][18] = 1000;
+		GameData.factions[3][18] = 0;
+		GameData.factions[1][18] = 5000;
+		endTurn(new HashSet<>());
+		assertEquals(3, GameData.cities[ally][2]);
+	}
+
+	@Test
 	public void theNextTurnResetsTheAdCountAndShowsTheFullScreenAd()
 	{
 		GTS.adShowCount = 5;
