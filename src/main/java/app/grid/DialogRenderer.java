@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver;
 import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
@@ -44,8 +45,8 @@ public class DialogRenderer {
     private static String currentMessage;
     public static AssetManager assets;
     private static int messageAge;
-    public static int panelPadding;
-    public static int panelMargin;
+    public static int displayWidth;
+    public static int displayHeight;
     public static FltLoaderParams loaderParams;
     public static float fontScale = 1.0F;
     public static int charWidth;
@@ -53,7 +54,7 @@ public class DialogRenderer {
     private static int popupX;
     private static int popupY;
     public static int lineHeight;
-    private static int messageY;
+    private static int messageX;
     public static float scaleX = 1.0F;
     public static float scaleY = 1.0F;
     public static Texture utilTexture;
@@ -71,7 +72,7 @@ public class DialogRenderer {
     public static int menuIndex;
     public static String defaultText;
     public static int animFrame;
-    public static byte[] fontBytes = new byte[256];
+    public static byte[] byteTable = new byte[256];
     public static int[][] glyphOffsets = new int[][]{{0, 0}, {-2, -2}, {0, 4}, {2, -2}, {2, -2}, {0, 4}, {-2, -2}, {-2, -2}, {0, 4}, {2, -2}, {2, -2}, {0, 4}, {-2, -2}};
     public static int[] glyphShifts = new int[]{0, 2, 2, 0, 0, 2, 2, 0, 0, 2, 2, 0, 0, 2, 2, 0, 0, 2, 2, 0, 0};
     public static int toastY = -40;
@@ -83,7 +84,6 @@ public class DialogRenderer {
     private static float[][] palette;
 
     static {
-        int angleStep = 90 / (alphaSteps.length - 1);
         // Colour indices 0 to 8 used by the draw calls must stay within this table.
         palette = new float[][]{{0.0F, 0.0F, 0.0F, 1.0F}, {1.0F, 1.0F, 1.0F, 1.0F}, {1.0F, 0.0F, 0.0F, 1.0F},
                 {0.0F, 1.0F, 0.0F, 1.0F}, {0.0F, 0.5F, 1.0F, 1.0F}, {1.0F, 1.0F, 0.0F, 1.0F}, {1.0F, 0.0F, 1.0F, 1.0F},
@@ -283,7 +283,6 @@ public class DialogRenderer {
             }
         }
 
-        wrappedLines.size();
         if (style == 3 || style == 2) {
             drawMaskRect(x, y, width, height);
         }
@@ -301,7 +300,7 @@ public class DialogRenderer {
 
     public static void clearScreen(int colorIndex) {
         Gdx.gl.glClearColor(palette[colorIndex][0], palette[colorIndex][1], palette[colorIndex][2], palette[colorIndex][3]);
-        Gdx.gl.glClear(16384);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
     }
 
     public static void drawIcon(int x, int y, int type) {
@@ -633,19 +632,19 @@ public class DialogRenderer {
 
             if (currentMessage != null) {
                 int lineY = screenHeight - 22;
-                if (messageY > 0) {
+                if (messageX > 0) {
                     // Messages slide in from the right, losing a quarter of the remaining offset
                     // each frame: 480, 360, 270, ... Integer division stops the slide at 1 to 3
                     // px, since 3 / 4 is 0.
-                    messageY -= messageY / 4;
+                    messageX -= messageX / 4;
                 }
 
-                if (messageY < 0) {
-                    messageY = 0;
+                if (messageX < 0) {
+                    messageX = 0;
                 }
 
                 drawMaskRect(0, lineY - 2, screenWidth, 24);
-                drawColoredText(currentMessage, messageY, lineY, 5);
+                drawColoredText(currentMessage, messageX, lineY, 5);
                 ++messageAge;
                 // A message stays for 151 frames. The next queued one is taken on the following
                 // call.
@@ -760,7 +759,7 @@ public class DialogRenderer {
         // Carriage returns become spaces, not removed, so lengths are kept.
         text = text.replace('\r', ' ');
         int count = 0;
-        char newline = 10;
+        char newline = '\n';
 
         int end;
         String[] lines;
@@ -830,8 +829,8 @@ public class DialogRenderer {
 
             --queueSize;
             messageAge = 0;
-            // messageY serves as the x position and starts at the right screen edge.
-            messageY = screenWidth;
+            // The message starts at the right screen edge.
+            messageX = screenWidth;
         }
     }
 
@@ -854,7 +853,7 @@ public class DialogRenderer {
      * textures and the line buffers.
      */
     public static void initialize() {
-        loadFontData("sys/a");
+        loadByteTable("sys/a");
         batch = new SpriteBatch();
         batch.maxSpritesInBatch = 2048;
         font = new BitmapFont(Gdx.files.internal("sys/hz20.fnt"), Gdx.files.internal("sys/hz20.png"), false);
@@ -883,8 +882,6 @@ public class DialogRenderer {
         iconRegion6.setRegion(utilTexture, 94, 126, 46, 46);
         wrappedLines = new Vector();
         lineBuffer = new StringBuffer();
-        int[][] scratchA = new int[128][4];
-        int[][] scratchB = new int[64][5];
     }
 
     public static Texture loadTexture(String name) {
@@ -919,12 +916,12 @@ public class DialogRenderer {
 
     }
 
-    public static void loadFontData(String name) {
+    public static void loadByteTable(String name) {
         String path = stripLeadingSlash(name);
 
         try {
             // On failure the 256-byte default array is kept.
-            fontBytes = Gdx.files.internal(path).readBytes();
+            byteTable = Gdx.files.internal(path).readBytes();
         } catch (Exception e) {
         }
 

@@ -107,11 +107,11 @@ public class IntTable
             inputStream.readFully(byteBuffer);
             // Java bytes are signed, so adding 256 to a negative byte gives its unsigned value
             // 0-255.
-            msb = (int) byteBuffer[0];
+            msb = byteBuffer[0];
             if (msb < 0) {
                 msb += 256;
             }
-            lsb = (int) byteBuffer[1];
+            lsb = byteBuffer[1];
             if (lsb < 0) {
                 lsb += 256;
             }
@@ -119,11 +119,11 @@ public class IntTable
             // For example, header bytes 0x01 0x2C give 256*1 + 44 = 300 rows. Counts and cells
             // range from 0 to 65535 and are never negative.
             rowCount = 256 * msb + lsb;
-            msb = (int) byteBuffer[2];
+            msb = byteBuffer[2];
             if (msb < 0) {
                 msb += 256;
             }
-            lsb = (int) byteBuffer[3];
+            lsb = byteBuffer[3];
             if (lsb < 0) {
                 lsb += 256;
             }

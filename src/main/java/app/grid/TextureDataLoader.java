@@ -54,7 +54,7 @@ public class TextureDataLoader extends AsynchronousAssetLoader<FltTexture, FltLo
         // decode every byte through the lookup table
         for(i=0;i<size;i+=1)
         {
-            bytes[i]=DialogRenderer.fontBytes[bytes[i] & 0xff];
+            bytes[i]=DialogRenderer.byteTable[bytes[i] & 0xff];
         }
 
         Pixmap pixmap=null;

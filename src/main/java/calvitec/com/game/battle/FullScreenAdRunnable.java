@@ -7,9 +7,9 @@ class FullScreenAdRunnable implements Runnable
 {
     final GTS activity;
 
-    FullScreenAdRunnable(GTS local_activity)
+    FullScreenAdRunnable(GTS activity)
     {
-        activity = local_activity;
+        this.activity = activity;
     }
 
     public void run()

@@ -38,7 +38,7 @@ public class GTS extends AndroidApplication {
     public static String debugTag;
     public static String debugMessage;
 
-    public TTAdNative adManager;
+    public TTAdNative adNative;
     public TTAdManager ttAdManager;
     private Context context;
     Activity activity;
@@ -81,7 +81,7 @@ public class GTS extends AndroidApplication {
                 .setOrientation(2)
                 .build();
 
-        adManager.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
+        adNative.loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
             @Override
             public void onFullScreenVideoAdLoad(TTFullScreenVideoAd ad) {
                 fullScreenAd  = ad;
@@ -143,7 +143,7 @@ public class GTS extends AndroidApplication {
                 .setMediaExtra("media_extra")  // 扩展参数
                 .build();
 
-        adManager.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
+        adNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
             @Override
             public void onRewardVideoAdLoad(TTRewardVideoAd ad) {
                 // 广告数据加载成功
@@ -233,7 +233,7 @@ public class GTS extends AndroidApplication {
                 .setMediaExtra("media_extra")  // 扩展参数
                 .build();
 
-        adManager.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
+        adNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
             @Override
             public void onRewardVideoAdLoad(TTRewardVideoAd ad) {
                 // 广告数据加载成功
@@ -325,21 +325,21 @@ public class GTS extends AndroidApplication {
             return;
         }
         if (rewardType == 4) {
-            if (!GameApp.saver.saveRewardReady || GameApp.saver.saveRewardAd == null) {
+            if (!GameApp.activity.saveRewardReady || GameApp.activity.saveRewardAd == null) {
                 DialogRenderer.showToast("请保持网络连接！稍后再试");
                 // When no ready ad exists, all slots are reloaded and nothing is recorded or
                 // counted.
                 loadAllAds();
                 return;
             }
-            GameApp.saver.showSaveRewardAd();
+            GameApp.activity.showSaveRewardAd();
         } else {
-            if (!GameApp.saver.rewardReady || GameApp.saver.rewardAd == null) {
+            if (!GameApp.activity.rewardReady || GameApp.activity.rewardAd == null) {
                 DialogRenderer.showToast("请保持网络连接！稍后再试");
                 loadAllAds();
                 return;
             }
-            GameApp.saver.showItemRewardAd();
+            GameApp.activity.showItemRewardAd();
         }
         // The pending reward is recorded as soon as the show is requested, not when the video
         // completes.
@@ -354,12 +354,12 @@ public class GTS extends AndroidApplication {
      * adShowCount nor the pending reward.
      */
     public void showAnyRewardAd() {
-        if (GameApp.saver.rewardReady && GameApp.saver.rewardAd != null) {
-            GameApp.saver.showItemRewardAd();
+        if (GameApp.activity.rewardReady && GameApp.activity.rewardAd != null) {
+            GameApp.activity.showItemRewardAd();
             return;
         }
-        if (GameApp.saver.saveRewardReady && GameApp.saver.saveRewardAd != null) {
-            GameApp.saver.showSaveRewardAd();
+        if (GameApp.activity.saveRewardReady && GameApp.activity.saveRewardAd != null) {
+            GameApp.activity.showSaveRewardAd();
             return;
         }
         DialogRenderer.showToast("稍后再试");
@@ -384,11 +384,9 @@ public class GTS extends AndroidApplication {
         // Gdx.input is set up by initialize, so the input processor can only be set after this
         // call.
         initialize(new GameApp(), configuration);
-        GameApp.saver = this;
+        GameApp.activity = this;
         activity = this;
-        TouchInputHandler touchListener;
-        touchListener = new TouchInputHandler();
-        Gdx.input.setInputProcessor(touchListener);
+        Gdx.input.setInputProcessor(new TouchInputHandler());
         context = this;
         // 初始化广告SDK
         TTAdSdk.init(getApplicationContext(),
@@ -404,7 +402,7 @@ public class GTS extends AndroidApplication {
 
         ttAdManager = TTAdSdk.getAdManager();
         ttAdManager.requestPermissionIfNecessary(getApplicationContext());
-        adManager = ttAdManager.createAdNative(getApplicationContext());
+        adNative = ttAdManager.createAdNative(getApplicationContext());
         // Set only after the ad native object exists.
         GameData.adsInitialized = 1;
     }

@@ -15,11 +15,11 @@ class GameApp extends ApplicationAdapter implements ApplicationListener, Net.Htt
 	public static int paused;
 	public static int frameDelay = 50;
 	private long accumulatedMs;
-	public static GTS saver;
+	public static GTS activity;
 
 	public static void saveAndExit()
 	{
-		saver.onAdStopped();
+		activity.onAdStopped();
 		Gdx.app.exit();
 	}
 
@@ -42,16 +42,16 @@ class GameApp extends ApplicationAdapter implements ApplicationListener, Net.Htt
 	@Override
 	public void create()
 	{
-		saver.loadAllAds();
-		// The larger screen side always goes into panelPadding, so the scale treats the display as
+		activity.loadAllAds();
+		// The larger screen side always goes into displayWidth, so the scale treats the display as
 		// landscape whatever the reported orientation.
-		DialogRenderer.panelPadding = Gdx.graphics.getWidth();
-		DialogRenderer.panelMargin = Gdx.graphics.getHeight();
-		if(DialogRenderer.panelPadding < DialogRenderer.panelMargin)
+		DialogRenderer.displayWidth = Gdx.graphics.getWidth();
+		DialogRenderer.displayHeight = Gdx.graphics.getHeight();
+		if(DialogRenderer.displayWidth < DialogRenderer.displayHeight)
 		{
-			int t = DialogRenderer.panelPadding;
-			DialogRenderer.panelPadding = DialogRenderer.panelMargin;
-			DialogRenderer.panelMargin = t;
+			int t = DialogRenderer.displayWidth;
+			DialogRenderer.displayWidth = DialogRenderer.displayHeight;
+			DialogRenderer.displayHeight = t;
 		}
 		DialogRenderer.screenWidth = 854;
 		DialogRenderer.screenHeight = 480;
@@ -59,8 +59,8 @@ class GameApp extends ApplicationAdapter implements ApplicationListener, Net.Htt
 		camera.position.set(DialogRenderer.screenWidth / 2, DialogRenderer.screenHeight / 2, 0);
 		// This factor maps device pixels to the fixed 854x480 space. A 1708 px wide display gives
 		// 0.5.
-		DialogRenderer.scaleX = DialogRenderer.screenWidth / (float)DialogRenderer.panelPadding;
-		DialogRenderer.scaleY = DialogRenderer.screenHeight / (float)DialogRenderer.panelMargin;
+		DialogRenderer.scaleX = DialogRenderer.screenWidth / (float)DialogRenderer.displayWidth;
+		DialogRenderer.scaleY = DialogRenderer.screenHeight / (float)DialogRenderer.displayHeight;
 		DialogRenderer.initialize();
 		screen = new GameData();
 		GameData.app = this;
@@ -117,13 +117,13 @@ class GameApp extends ApplicationAdapter implements ApplicationListener, Net.Htt
 			screen.draw();
 		}
 		ed = System.currentTimeMillis();
-		// Only frame work time is accumulated, not sleep time. saver.loadAllAds runs each time it
+		// Only frame work time is accumulated, not sleep time. activity.loadAllAds runs each time it
 		// passes 1000 ms, and the remainder is carried forward.
 		long dt = accumulatedMs += ed - st;
 		if(dt > 1000)
 		{
 			accumulatedMs = dt - 1000;
-			saver.loadAllAds();
+			activity.loadAllAds();
 		}
 		// Sleeps out the rest of frameDelay, so a 50 ms delay caps the rate near 20 frames per
 		// second. Frames slower than that do not sleep.

@@ -397,7 +397,7 @@ class GameData
 		GTS.adShowCount = 0;
 		highlightFaction = 0;
 		statusName = null;
-		GTS activity = GameApp.saver;
+		GTS activity = GameApp.activity;
 		if(activity.fullScreenAd != null && activity.fullScreenReady)
 			GTS.mainHandler.post(new FullScreenAdRunnable(activity));
 	}
@@ -1145,13 +1145,13 @@ class GameData
 			changeState(savedGameState);
 			break;
 		case 1:
-			GameApp.saver.showRewardAd(4, 1);
+			GameApp.activity.showRewardAd(4, 1);
 			break;
 		case 2:
-			GameApp.saver.showRewardAd(1, 1000);
+			GameApp.activity.showRewardAd(1, 1000);
 			break;
 		case 3:
-			GameApp.saver.showRewardAd(2, 1);
+			GameApp.activity.showRewardAd(2, 1);
 			break;
 		case 4:
 			GameApp.saveAndExit();

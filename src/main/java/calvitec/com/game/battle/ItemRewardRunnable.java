@@ -7,9 +7,9 @@ class ItemRewardRunnable implements Runnable
 {
     final GTS activity;
 
-    ItemRewardRunnable(GTS local_activity)
+    ItemRewardRunnable(GTS activity)
     {
-        activity = local_activity;
+        this.activity = activity;
     }
 
     public void run()

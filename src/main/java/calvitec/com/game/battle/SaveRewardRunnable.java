@@ -7,9 +7,9 @@ class SaveRewardRunnable implements Runnable
 {
     final GTS activity;
 
-    SaveRewardRunnable(GTS local_activity)
+    SaveRewardRunnable(GTS activity)
     {
-        activity = local_activity;
+        this.activity = activity;
     }
 
     public void run()

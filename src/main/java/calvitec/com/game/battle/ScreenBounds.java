@@ -17,7 +17,5 @@ class ScreenBounds
         bounds[1] = 0;
         bounds[2] = DialogRenderer.screenWidth;
         bounds[3] = DialogRenderer.screenHeight;
-
-        int[][] map = new int[321][8];
     }
 }

@@ -140,6 +140,6 @@ class SelectionCursor
         canvas.sprites[1].draw(DialogRenderer.batch, 0, 0);
 
         DialogRenderer.drawColoredText(label, table[0][0], table[0][1], 3);
-        DialogRenderer.drawNumber(0, table[1][0], table[1][1], (long) value, 0);
+        DialogRenderer.drawNumber(0, table[1][0], table[1][1], value, 0);
     }
 }

@@ -29,8 +29,8 @@ public class StartTest
 		assertTrue(GameData.cityNames[2].length() > 0);
 		assertTrue(DialogRenderer.font.getData().hasGlyph('城'));
 		assertEquals(512, DialogRenderer.utilTexture.getWidth());
-		assertNotNull(GameApp.saver.rewardAd);
-		assertTrue(GameApp.saver.rewardReady);
+		assertNotNull(GameApp.activity.rewardAd);
+		assertTrue(GameApp.activity.rewardReady);
 	}
 
 	@Test
