@@ -61,9 +61,9 @@ class BattleScene
 	public boolean autoPlay;
 	public boolean shakeEnabled;
 	// The winner's gold, exp and skill exp, set when the fight ends.
-	public int baseHeal;
-	public int baseDamage;
-	public int expGained;
+	public int goldWon;
+	public int expWon;
+	public int skillExpWon;
 	public int mode;
 	public EffectPool effects = new EffectPool();
 	public int frame;
@@ -355,7 +355,7 @@ class BattleScene
 	}
 
 	/**
-	 * Casts side 0's skill in the slot if its energy (unitStats column 2) suffices and it has a
+	 * Casts side 0's skill in the slot if its energy (skillStats column 2) suffices and it has a
 	 * target. Column 3 is the power in percent, column 4 the kind: 1 hits every enemy troop within
 	 * SKILL_RADIUS of the nearest enemy, 2 heals the general, 3 hits the enemy general.
 	 */
@@ -367,7 +367,7 @@ class BattleScene
 		Side own = this.player;
 		Side enemy = this.opponent;
 		Unit general = own.unit;
-		int[] skill = GameData.unitStats[id];
+		int[] skill = GameData.skillStats[id];
 		if(general.stats[35] < skill[2])
 			return false;
 		int power = general.stats[46] * skill[3] / 100;
@@ -424,9 +424,9 @@ class BattleScene
 		loser.unit.stats[34] = Math.max(0, loser.unit.stats[34]);
 		// Gold 100 and 10 per troop killed; exp 5 per level of the fallen general and 1 per kill;
 		// skill exp 10 and 2 per kill.
-		this.baseHeal = 100 + winner.kills * 10;
-		this.baseDamage = loser.unit.stats[36] * 5 + winner.kills;
-		this.expGained = 10 + winner.kills * 2;
+		this.goldWon = 100 + winner.kills * 10;
+		this.expWon = loser.unit.stats[36] * 5 + winner.kills;
+		this.skillExpWon = 10 + winner.kills * 2;
 		GameData.battleEvent = event;
 		this.campaign.finishBattle();
 	}
@@ -545,7 +545,7 @@ class BattleScene
 			int id = skillId(slot);
 			if(id == 0)
 				tint(0.15F, 0.15F, 0.15F);
-			else if(this.player.unit.stats[35] >= GameData.unitStats[id][2] && this.skillCooldown == 0)
+			else if(this.player.unit.stats[35] >= GameData.skillStats[id][2] && this.skillCooldown == 0)
 				tint(0.9F, 0.75F, 0.2F);
 			else
 				tint(0.4F, 0.4F, 0.4F);

@@ -15,7 +15,7 @@ class Campaign {
 	public Unit[] captiveUnits;
 	public GameData game;
 	public ScriptRunner eventManager;
-	public MissionTable cityMap;
+	public MissionTable missions;
 
 	public BattleScene battle;
 	public Unit hero = null;
@@ -41,10 +41,10 @@ class Campaign {
 
 	public int[] panelPos = new int[] { 0, 0, 0, 0 };
 	/**
-	 * Scratch copies for rebuildCityList, the same size as cityIds.
+	 * Scratch copies for rebuildTroopStock, the same size as stockIds.
 	 */
-	private int[] savedCityIds = new int[8];
-	private int[] savedCityAmounts = new int[8];
+	private int[] savedStockIds = new int[8];
+	private int[] savedStockAmounts = new int[8];
 	private int savedCount = 0;
 	public String messageText = "";
 	public int cityPhase = 0;
@@ -57,11 +57,11 @@ class Campaign {
 	public int selectedCity;
 	public int[] selectedIds;
 	/**
-	 * With cityAmounts and cityCount, a stock list of up to 8 entries.
+	 * With stockAmounts and stockCount, a stock list of up to 8 entries.
 	 */
-	public int[] cityIds;
-	public int[] cityAmounts;
-	public int cityCount;
+	public int[] stockIds;
+	public int[] stockAmounts;
+	public int stockCount;
 	public CardHand panelInfo;
 	public CardHand panelMarket;
 	public CardHand panelTrain;
@@ -94,13 +94,13 @@ class Campaign {
 	/**
 	 * Per side-0 slot totals, used as exp and skill exp in finishBattle.
 	 */
-	public static int[] unitMorale;
-	public static int[] unitSupply;
+	public static int[] expTotals;
+	public static int[] skillExpTotals;
 	public static int rewardItemId;
 	/**
 	 * Group ids drawn by rollEquipStats, one row per tier of turnCount / 10.
 	 */
-	private static int[][] weaponSprites = new int[][] { { 36, 39, 42, 36, 39, 42, 36, 39, 42 },
+	private static int[][] troopTiers = new int[][] { { 36, 39, 42, 36, 39, 42, 36, 39, 42 },
 			{ 36, 39, 42, 36, 39, 42, 37, 40, 43 }, { 36, 39, 42, 37, 40, 43, 37, 40, 43 },
 			{ 37, 40, 43, 37, 40, 43, 37, 40, 43 }, { 38, 41, 44, 37, 40, 43, 37, 40, 43 },
 			{ 38, 41, 44, 38, 41, 44, 37, 40, 43 }, { 38, 41, 44, 38, 41, 44, 38, 41, 44 },
@@ -114,8 +114,8 @@ class Campaign {
 	private static int[][] statOrder = new int[][] { { 19, 20, 21, 22 }, { 20, 19, 21, 22 }, { 21, 19, 22, 20 },
 			{ 22, 19, 21, 20 }, { 20, 19, 21, 22 }, { 20, 21, 22, 19 } };
 
-	Campaign(GameData warSystem) {
-		game = warSystem;
+	Campaign(GameData game) {
+		this.game = game;
 		screenRect[0] = 0;
 		screenRect[1] = 0;
 		screenRect[2] = DialogRenderer.screenWidth;
@@ -128,12 +128,12 @@ class Campaign {
 		GameClock.setDate(194, 1, 1, 1);
 		eventManager = new ScriptRunner();
 		eventManager.loadDefs();
-		cityMap = new MissionTable();
-		cityMap.load();
+		missions = new MissionTable();
+		missions.load();
 		selectedIds = new int[maxSelected];
-		cityIds = new int[8];
-		cityAmounts = new int[8];
-		cityCount = 0;
+		stockIds = new int[8];
+		stockAmounts = new int[8];
+		stockCount = 0;
 		panelInfo = new CardHand();
 		panelInfo.setCapacity(20);
 		panelMarket = new CardHand();
@@ -149,21 +149,21 @@ class Campaign {
 	}
 
 	/**
-	 * Appends level rows to drawOrder, one per troop, each holding the group id and the group's
-	 * power tag. A group is refused whole if it would reach 150 rows, so drawOrder never
+	 * Appends count rows to drawOrder, one per troop, each holding the troop type and its group
+	 * (1 to 3). A group is refused whole if it would reach 150 rows, so drawOrder never
 	 * overflows: with drawCount at 140, a group of 10 gives 150 and is skipped.
 	 */
-	private void addEffect(Unit warLord, int cardId, int level, int power) {
-		if (cardId < 1 || level < 1)
+	private void addTroops(Unit warLord, int troopType, int count, int group) {
+		if (troopType < 1 || count < 1)
 			return;
-		if (warLord == null || warLord.drawOrder == null || warLord.drawCount + level >= 150)
+		if (warLord == null || warLord.drawOrder == null || warLord.drawCount + count >= 150)
 			return;
-		for(int i=0;i<level;i++) {
+		for(int i=0;i<count;i++) {
 			int id = warLord.drawCount;
-			warLord.drawOrder[id][0] = cardId;
+			warLord.drawOrder[id][0] = troopType;
 			warLord.drawOrder[id][1] = 0;
 			warLord.drawOrder[id][2] = 0;
-			warLord.drawOrder[id][3] = power;
+			warLord.drawOrder[id][3] = group;
 			warLord.drawCount++;
 		}
 	}
@@ -180,7 +180,7 @@ class Campaign {
 		if (warLord.stats[36] < 65) {
 
 			warLord.stats[43] = 1;
-			assignGuards(warLord);
+			assignSkillPoints(warLord);
 			int stage = warLord.stats[25];
 			if (stage > 5)
 				stage = 5;
@@ -226,7 +226,7 @@ class Campaign {
 			warLord.stats[34] = warLord.stats[44];
 		}
 		if (amount > 0)
-			DialogRenderer.showToast(GameData.goldLabel + String.valueOf(amount));
+			DialogRenderer.showToast(GameData.hpLabel + String.valueOf(amount));
 	}
 
 	public static boolean isCombatant(Unit actor) {
@@ -306,11 +306,11 @@ class Campaign {
 		} else {
 			int index = DialogRenderer.randomBelow(4);
 			// Title index + 1 goes with stat index + 19.
-			String stage = GameData.masterTitles[index + 1];
-			int aid = index + 19;
-			if (warLord.stats[aid] < 99) {
-				warLord.stats[aid]++;
-				messageText = "主公，我近日在" + GameData.cityNames[DialogRenderer.randomInt(1, 47)] + "城内刻苦修炼。今日终于有了突破！&" + stage + "+1";
+			String title = GameData.masterTitles[index + 1];
+			int statIndex = index + 19;
+			if (warLord.stats[statIndex] < 99) {
+				warLord.stats[statIndex]++;
+				messageText = "主公，我近日在" + GameData.cityNames[DialogRenderer.randomInt(1, 47)] + "城内刻苦修炼。今日终于有了突破！&" + title + "+1";
 			} else {
 				messageText = "主公，这些日子我一直在" + GameData.cityNames[DialogRenderer.randomInt(1, 47)] + "城内刻苦修炼。但却没有成果！难道是我没有进步的空间了？";
 			}
@@ -508,9 +508,8 @@ class Campaign {
 		}
 		if (factionId != playerUnit.stats[2]) {
 			GameData.factions[factionId][18] += GameData.factions[factionId][17] + GameData.factions[factionId][15];
-			// planAttack is called for its side effects only
-			if (GameData.factions[factionId][18] > 900 && planAttack(factionId) > 0) {
-			}
+			if (GameData.factions[factionId][18] > 900)
+				planAttack(factionId);
 		}
 	}
 
@@ -659,7 +658,7 @@ class Campaign {
 			return 0;
 		warLord.stats[36]++;
 		warLord.stats[37] -= needed;
-		// Each level also grants one point in stats 42 and 43; assignGuards spends stats[43].
+		// Each level also grants one point in stats 42 and 43; assignSkillPoints spends stats[43].
 		// maxSlots follows the new level only after the next recalcUnitStats.
 		warLord.stats[42]++;
 		warLord.stats[43]++;
@@ -684,8 +683,7 @@ class Campaign {
 			System.out.print(data[2]);
 			System.out.print(",");
 		}
-		Unit warLord;
-		warLord = new Unit();
+		Unit warLord = new Unit();
 		warLord.attrs = new int[30];
 
 		warLord.attrs[0] = data[0];
@@ -734,7 +732,7 @@ class Campaign {
 		warLord.stats[37] = 0;
 		warLord.stats[38] = 0;
 		warLord.stats[42] = 0;
-		// Five starting points, spent by assignGuards below for units with stats[1] == 3.
+		// Five starting points, spent by assignSkillPoints below for units with stats[1] == 3.
 		warLord.stats[43] = 5;
 		warLord.tickCounters = new int[] { 0, 0, 0, 0 };
 		warLord.battleCounts = new int[] { 0, 0, 0, 0, 0 };
@@ -753,7 +751,7 @@ class Campaign {
 			loadEquipRow(warLord, warLord.stats[16], 10);
 		if (warLord.stats[17] > 0)
 			loadEquipRow(warLord, warLord.stats[17], 11);
-		warLord.skillLevels = new byte[GameData.unitStats.length];
+		warLord.skillLevels = new byte[GameData.skillStats.length];
 		warLord.categoryScores = new int[5];
 		warLord.flags = new int[5];
 		// Order matters here. recalcUnitStats sets maxSlots and the maxima, rollEquipStats sizes
@@ -763,7 +761,7 @@ class Campaign {
 		rollEquipStats(warLord);
 		warLord.stats[34] = warLord.stats[44];
 		warLord.stats[35] = warLord.stats[45];
-		assignGuards(warLord);
+		assignSkillPoints(warLord);
 		game.loadUnitSprite(warLord.stats[11]);
 		warLord.portrait = GameData.unitPortraits[warLord.stats[11]];
 		System.out.print("\n生成NPC：SID" + String.valueOf(data[0]));
@@ -818,42 +816,42 @@ class Campaign {
 	 * Stock list of up to 8 id/amount pairs. An existing id is topped up; a new id arriving when
 	 * the list is full is not stored.
 	 */
-	public void addCityResource(int cityId, int amount) {
-		for(int i=0;i<cityCount; i++) {
-			if (cityIds[i] != cityId)
+	public void addTroopStock(int troopType, int amount) {
+		for(int i=0;i<stockCount; i++) {
+			if (stockIds[i] != troopType)
 				continue;
-			cityAmounts[i] += amount;
+			stockAmounts[i] += amount;
 			return;
 		}
-		if (cityCount >= cityIds.length)
+		if (stockCount >= stockIds.length)
 			return;
-		cityIds[cityCount] = cityId;
-		cityAmounts[cityCount] = amount;
-		cityCount++;
+		stockIds[stockCount] = troopType;
+		stockAmounts[stockCount] = amount;
+		stockCount++;
 	}
 
-	public void applyCityBonus(int rewardId, Unit warLord) {
+	public void applyMissionReward(int missionId, Unit warLord) {
 		// Reward columns: 9 is exp, 11 and 12 are an item and its count, and 13 is a mission to
-		// mark idle. Type-1 entries also give card stock.
-		if (rewardId > cityMap.size)
+		// mark idle. Type-1 missions also give their goal count of the goal item.
+		if (missionId > missions.size)
 			return;
-		if (rewardId < 0)
+		if (missionId < 0)
 			return;
 
-		if (cityMap.data[rewardId][9] > 0) {
-			addExp(warLord, cityMap.data[rewardId][9]);
-			DialogRenderer.showToast(GameData.goldRewardLabel + String.valueOf(cityMap.data[rewardId][9]));
+		if (missions.data[missionId][9] > 0) {
+			addExp(warLord, missions.data[missionId][9]);
+			DialogRenderer.showToast(GameData.expRewardLabel + String.valueOf(missions.data[missionId][9]));
 		}
-		if (cityMap.data[rewardId][11] > 0) {
-			panelInventory.addStock(cityMap.data[rewardId][11], cityMap.data[rewardId][12]);
-			game.notifyNewItem(cityMap.data[rewardId][11]);
-			DialogRenderer.showToast(GameData.troopRewardLabel + GameData.itemNames[cityMap.data[rewardId][11]]);
+		if (missions.data[missionId][11] > 0) {
+			panelInventory.addStock(missions.data[missionId][11], missions.data[missionId][12]);
+			game.notifyNewItem(missions.data[missionId][11]);
+			DialogRenderer.showToast(GameData.itemRewardLabel + GameData.itemNames[missions.data[missionId][11]]);
 		}
-		if (cityMap.data[rewardId][13] > 0) {
-			cityMap.markIdle(cityMap.data[rewardId][13]);
+		if (missions.data[missionId][13] > 0) {
+			missions.markIdle(missions.data[missionId][13]);
 		}
-		if (cityMap.getType(rewardId) == 1) {
-			panelInventory.addStock(cityMap.data[rewardId][6], cityMap.data[rewardId][7]);
+		if (missions.getType(missionId) == 1) {
+			panelInventory.addStock(missions.data[missionId][6], missions.data[missionId][7]);
 		}
 
 		GameData.panelSaveCounter.data[8] += 10;
@@ -916,10 +914,10 @@ class Campaign {
 
 	public void startBattle(Unit attacker, Unit defender, boolean autoPlay) {
 		GameData.soundPlayer.reset();
-		// setupBattle and startDuel reset every morale entry to 30, so each slot starts the fight
+		// setupBattle and startDuel reset every exp total to 30, so each slot starts the fight
 		// at 60 after this loop.
 		for(int i=0;i<10; i++) {
-			unitMorale[i] = unitMorale[i] + 30;
+			expTotals[i] = expTotals[i] + 30;
 		}
 		// Modes 1 and 2 build no drawOrder.
 		if (battleMode != 1 && battleMode != 2) {
@@ -929,25 +927,25 @@ class Campaign {
 			// group 2 starts at offset equipSlots[4] and group 3 at equipSlots[4] + equipSlots[6].
 			// With maxSlots capped at 45, the three groups need at most 135 of the 150 rows.
 			if (attacker.equipSlots[3] > 0 && attacker.equipSlots[4] > 0) {
-				addEffect(attacker, attacker.equipSlots[3], attacker.equipSlots[4], 1);
+				addTroops(attacker, attacker.equipSlots[3], attacker.equipSlots[4], 1);
 			}
 			if (attacker.equipSlots[5] > 0 && attacker.equipSlots[6] > 0) {
-				addEffect(attacker, attacker.equipSlots[5], attacker.equipSlots[6], 2);
+				addTroops(attacker, attacker.equipSlots[5], attacker.equipSlots[6], 2);
 			}
 			if (attacker.equipSlots[7] > 0 && attacker.equipSlots[8] > 0) {
-				addEffect(attacker, attacker.equipSlots[7], attacker.equipSlots[8], 3);
+				addTroops(attacker, attacker.equipSlots[7], attacker.equipSlots[8], 3);
 			}
 			layoutEquipSlots(attacker, 0);
 			defender.drawOrder = new int[150][4];
 			defender.drawCount = 0;
 			if (defender.equipSlots[3] > 0 && defender.equipSlots[4] > 0) {
-				addEffect(defender, defender.equipSlots[3], defender.equipSlots[4], 1);
+				addTroops(defender, defender.equipSlots[3], defender.equipSlots[4], 1);
 			}
 			if (defender.equipSlots[5] > 0 && defender.equipSlots[6] > 0) {
-				addEffect(defender, defender.equipSlots[5], defender.equipSlots[6], 2);
+				addTroops(defender, defender.equipSlots[5], defender.equipSlots[6], 2);
 			}
 			if (defender.equipSlots[7] > 0 && defender.equipSlots[8] > 0) {
-				addEffect(defender, defender.equipSlots[7], defender.equipSlots[8], 3);
+				addTroops(defender, defender.equipSlots[7], defender.equipSlots[8], 3);
 			}
 			layoutEquipSlots(defender, 1);
 		}
@@ -970,23 +968,19 @@ class Campaign {
 	 * hold 10 entries, so only the first 10 units of an array are copied. Units with HP below 1
 	 * are listed but start dead.
 	 */
-	public void setupBattle(Unit[] attackers, Unit[] defenders, int monType, int targetId) {
-		battleMode = monType;
+	public void setupBattle(Unit[] attackers, Unit[] defenders, int mode, int targetId) {
+		battleMode = mode;
 		boolean heroJoins = false;
 		sideStats = new int[2][3];
 		sideAlive = new int[2][10];
 		sideUnits = new Unit[2][10];
 
 		harvestGold = 0;
-		unitMorale = new int[10];
+		expTotals = new int[10];
 		for(int i=0;i<10;i++) {
-			unitMorale[i] = 30;
+			expTotals[i] = 30;
 		}
-		unitSupply = new int[10];
-
-		if (defenders != null) {
-			int firstId = defenders[0].attrs[4];
-		}
+		skillExpTotals = new int[10];
 
 		switch (battleMode) {
 		case 3:
@@ -1105,11 +1099,11 @@ class Campaign {
 				sideStats[0][2] = 0;
 			}
 			for(int i=0;i<10; i++) {
-				Unit actor2;
+				Unit actor;
 				if (i < garrison.length) {
-					actor2 = garrison[i];
-					sideUnits[0][i] = actor2;
-					if (actor2.stats[34] < 1) {
+					actor = garrison[i];
+					sideUnits[0][i] = actor;
+					if (actor.stats[34] < 1) {
 						sideAlive[0][i] = 0;
 					} else {
 						sideAlive[0][i] = 1;
@@ -1117,10 +1111,10 @@ class Campaign {
 					}
 				}
 				if (i < defenders.length) {
-					actor2 = defenders[i];
-					resetUnitEquip(actor2);
-					sideUnits[1][i] = actor2;
-					if (actor2.stats[34] < 1) {
+					actor = defenders[i];
+					resetUnitEquip(actor);
+					sideUnits[1][i] = actor;
+					if (actor.stats[34] < 1) {
 						sideAlive[1][i] = 0;
 					} else {
 						sideAlive[1][i] = 1;
@@ -1185,17 +1179,17 @@ class Campaign {
 	 * prerequisite skill is too low, and 0 when it can be learned. derivedStats runs first to
 	 * refresh the category scores.
 	 */
-	public int checkItemUsable(Unit warLord, int category, int iid) {
+	public int checkSkillLearnable(Unit warLord, int category, int skillId) {
 		derivedStats(warLord);
 
-		if (warLord.skillLevels[iid] >= GameData.unitStats[iid][6])
+		if (warLord.skillLevels[skillId] >= GameData.skillStats[skillId][6])
 			return 3;
 
-		if (warLord.categoryScores[category] < GameData.unitStats[iid][14])
+		if (warLord.categoryScores[category] < GameData.skillStats[skillId][14])
 			return 1;
 
-		int prevId = GameData.unitStats[iid][15];
-		int prevNeeded = GameData.unitStats[iid][16];
+		int prevId = GameData.skillStats[skillId][15];
+		int prevNeeded = GameData.skillStats[skillId][16];
 
 		if (prevId == 0)
 			return 0;
@@ -1310,12 +1304,11 @@ class Campaign {
 		sideAlive = new int[2][10];
 		sideUnits = new Unit[2][10];
 		harvestGold = 0;
-		unitMorale = new int[10];
+		expTotals = new int[10];
 		for(int i=0;i<10; i++) {
-			unitMorale[i] = 30;
+			expTotals[i] = 30;
 		}
-		unitSupply = new int[10];
-		int defenderId = defender.attrs[4];
+		skillExpTotals = new int[10];
 		resetUnitEquip(defender);
 
 		GameData.battleTemplateId = defender.attrs[4];
@@ -1378,25 +1371,25 @@ class Campaign {
 	 * 21 gives the minimum. Returns the failing kind or 0; unknown kinds pass.
 	 */
 	public int checkRequirement(Unit warLord, int itemId) {
-		int times = panelInventory.data[itemId][20];
+		int kind = panelInventory.data[itemId][20];
 		int need = panelInventory.data[itemId][21];
-		if (times == 0)
+		if (kind == 0)
 			return 0;
-		if (times == 1) {
+		if (kind == 1) {
 			if (warLord.stats[19] < need)
-				return times;
-		} else if (times == 2) {
+				return kind;
+		} else if (kind == 2) {
 			if (warLord.stats[20] < need)
-				return times;
-		} else if (times == 3) {
+				return kind;
+		} else if (kind == 3) {
 			if (warLord.stats[21] < need)
-				return times;
-		} else if (times == 4) {
+				return kind;
+		} else if (kind == 4) {
 			if (warLord.stats[22] < need)
-				return times;
-		} else if (times == 5) {
+				return kind;
+		} else if (kind == 5) {
 			if (warLord.stats[36] < need)
-				return times;
+				return kind;
 		}
 		return 0;
 	}
@@ -1490,8 +1483,7 @@ class Campaign {
 		GameData.factions[target][6] -= amount;
 		if (GameData.factions[target][6] < -100)
 			GameData.factions[target][6] = -100;
-		Unit actor = playerUnit;
-		int faction = actor.stats[2];
+		int faction = playerUnit.stats[2];
 		for(int slot=7;slot<10;slot++) {
 			if (GameData.factions[target][slot] == faction) {
 				GameData.factions[target][slot] = 0;
@@ -1542,12 +1534,11 @@ class Campaign {
 		sideAlive = new int[2][10];
 		sideUnits = new Unit[2][10];
 		harvestGold = 0;
-		unitMorale = new int[10];
+		expTotals = new int[10];
 		for(int i=0;i<10;i++) {
-			unitMorale[i] = 30;
+			expTotals[i] = 30;
 		}
-		unitSupply = new int[10];
-		int defenderId = defender.attrs[4];
+		skillExpTotals = new int[10];
 		resetUnitEquip(defender);
 		GameData.battleTemplateId = defender.attrs[4];
 		GameData.battleSid = defender.attrs[0];
@@ -1577,40 +1568,40 @@ class Campaign {
 	 * go.
 	 */
 	public int moveItemToSlot(Unit warLord, int group, int stockIndex) {
-		if (stockIndex >= cityCount || cityIds[stockIndex] < 1 || cityAmounts[stockIndex] < 1)
+		if (stockIndex >= stockCount || stockIds[stockIndex] < 1 || stockAmounts[stockIndex] < 1)
 			return 1;
 		int dstSlot = group * 2 + 3;
 
 		// The same id merges: with maxSlots 30, 20 held and 15 in stock, 30 end up held and 5 stay
 		// in stock.
-		if (warLord.equipSlots[dstSlot] == cityIds[stockIndex]) {
-			warLord.equipSlots[dstSlot + 1] += cityAmounts[stockIndex];
+		if (warLord.equipSlots[dstSlot] == stockIds[stockIndex]) {
+			warLord.equipSlots[dstSlot + 1] += stockAmounts[stockIndex];
 			if (warLord.equipSlots[dstSlot + 1] > warLord.maxSlots) {
-				cityAmounts[stockIndex] = warLord.equipSlots[dstSlot + 1] - warLord.maxSlots;
+				stockAmounts[stockIndex] = warLord.equipSlots[dstSlot + 1] - warLord.maxSlots;
 				warLord.equipSlots[dstSlot + 1] = warLord.maxSlots;
 			} else {
-				removeCityAmount(cityIds[stockIndex], cityAmounts[stockIndex]);
+				removeTroopStock(stockIds[stockIndex], stockAmounts[stockIndex]);
 			}
 		} else {
-			if (cityAmounts[stockIndex] > warLord.maxSlots && cityCount >= cityIds.length) {
+			if (stockAmounts[stockIndex] > warLord.maxSlots && stockCount >= stockIds.length) {
 				return 2;
 			}
 			// A filled group is swapped with the stock entry instead, and any excess over maxSlots
 			// goes back to stock.
 			if (warLord.equipSlots[dstSlot] > 0 && warLord.equipSlots[dstSlot + 1] > 0) {
-				int tmpId = cityIds[stockIndex];
-				int tmpAmt = cityAmounts[stockIndex];
-				cityIds[stockIndex] = warLord.equipSlots[dstSlot];
-				cityAmounts[stockIndex] = warLord.equipSlots[dstSlot + 1];
+				int tmpId = stockIds[stockIndex];
+				int tmpAmt = stockAmounts[stockIndex];
+				stockIds[stockIndex] = warLord.equipSlots[dstSlot];
+				stockAmounts[stockIndex] = warLord.equipSlots[dstSlot + 1];
 				warLord.equipSlots[dstSlot] = tmpId;
 				warLord.equipSlots[dstSlot + 1] = tmpAmt;
 			} else {
-				warLord.equipSlots[dstSlot] = cityIds[stockIndex];
-				warLord.equipSlots[dstSlot + 1] = cityAmounts[stockIndex];
-				removeCityAmount(cityIds[stockIndex], cityAmounts[stockIndex]);
+				warLord.equipSlots[dstSlot] = stockIds[stockIndex];
+				warLord.equipSlots[dstSlot + 1] = stockAmounts[stockIndex];
+				removeTroopStock(stockIds[stockIndex], stockAmounts[stockIndex]);
 			}
 			if (warLord.equipSlots[dstSlot + 1] > warLord.maxSlots) {
-				addCityResource(warLord.equipSlots[dstSlot], warLord.equipSlots[dstSlot + 1] - warLord.maxSlots);
+				addTroopStock(warLord.equipSlots[dstSlot], warLord.equipSlots[dstSlot + 1] - warLord.maxSlots);
 				warLord.equipSlots[dstSlot + 1] = warLord.maxSlots;
 			}
 		}
@@ -1624,14 +1615,14 @@ class Campaign {
 	public void drawHud() {
 		try {
 			drawCityMap(0, 0);
-			int dy = DialogRenderer.screenWidth - 130;
-			DialogRenderer.drawTextureRegion(DialogRenderer.utilTexture, 196, 62, 166, 24, dy, 0);
-			DialogRenderer.drawNumber(0, dy + 7, 6, (long) GameClock.year, 0);
+			int x = DialogRenderer.screenWidth - 130;
+			DialogRenderer.drawTextureRegion(DialogRenderer.utilTexture, 196, 62, 166, 24, x, 0);
+			DialogRenderer.drawNumber(0, x + 7, 6, GameClock.year, 0);
 			// Two-digit months are drawn further left.
 			if (GameClock.month > 9) {
-				DialogRenderer.drawNumber(0, dy + 70, 6, (long) GameClock.month, 0);
+				DialogRenderer.drawNumber(0, x + 70, 6, GameClock.month, 0);
 			} else {
-				DialogRenderer.drawNumber(0, dy + 85, 6, (long) GameClock.month, 0);
+				DialogRenderer.drawNumber(0, x + 85, 6, GameClock.month, 0);
 			}
 			if (eventManager.isRunning()) {
 				eventManager.finish(game.pendingEvent);
@@ -1643,9 +1634,9 @@ class Campaign {
 				if (dateBannerFrame > 20) {
 					dateBannerTimer = 0;
 				}
-				int dy2 = DialogRenderer.screenHeight / 2 - 50;
-				DialogRenderer.drawMaskRect(0, dy2, DialogRenderer.screenWidth, 100);
-				DialogRenderer.drawScaledText(dateBannerText, dateBannerFrame * 5 + 200, dy2 + 20, 1,
+				int bannerY = DialogRenderer.screenHeight / 2 - 50;
+				DialogRenderer.drawMaskRect(0, bannerY, DialogRenderer.screenWidth, 100);
+				DialogRenderer.drawScaledText(dateBannerText, dateBannerFrame * 5 + 200, bannerY + 20, 1,
 						2.6f - dateBannerFrame * 0.01f);
 			}
 		} catch (Exception ex) {
@@ -1660,25 +1651,25 @@ class Campaign {
 	public void updateMissionProgress(int type, int target) {
 		for(int i=0;i<selectedCount; i++) {
 			int missionId = selectedIds[i];
-			if (cityMap.getType(missionId) != type)
+			if (missions.getType(missionId) != type)
 				continue;
 			if (type == 0) {
-				if (cityMap.getRewardId(missionId) == target)
-					cityMap.copyRow(missionId, 1);
-				if (cityMap.data[missionId][8] < cityMap.data[missionId][7])
+				if (missions.getRewardId(missionId) == target)
+					missions.copyRow(missionId, 1);
+				if (missions.data[missionId][8] < missions.data[missionId][7])
 					continue;
-				cityMap.markRunning(missionId);
+				missions.markRunning(missionId);
 			} else if (type == 1) {
-				int owned = panelInventory.countItem(cityMap.getRewardId(missionId));
-				cityMap.setProgress(missionId, owned);
-				if (cityMap.data[missionId][8] < cityMap.data[missionId][7]) {
-					cityMap.markReady(missionId);
+				int owned = panelInventory.countItem(missions.getRewardId(missionId));
+				missions.setProgress(missionId, owned);
+				if (missions.data[missionId][8] < missions.data[missionId][7]) {
+					missions.markReady(missionId);
 					continue;
 				}
-				cityMap.markRunning(missionId);
-			} else if ((type == 2 || type == 4 || type == 5) && cityMap.getRewardId(missionId) == target) {
-				cityMap.setProgress(missionId, 1);
-				cityMap.markRunning(missionId);
+				missions.markRunning(missionId);
+			} else if ((type == 2 || type == 4 || type == 5) && missions.getRewardId(missionId) == target) {
+				missions.setProgress(missionId, 1);
+				missions.markRunning(missionId);
 			}
 		}
 	}
@@ -1689,7 +1680,7 @@ class Campaign {
 	 * threshold is met. The category is (skill - 1) / 10, so skill 30 falls in category 2. Points
 	 * that find no skill are lost.
 	 */
-	public void assignGuards(Unit warLord) {
+	public void assignSkillPoints(Unit warLord) {
 		if (warLord.stats[1] != 3)
 			return;
 		if (warLord.stats[43] > 0) {
@@ -1710,9 +1701,9 @@ class Campaign {
 				derivedStats(warLord);
 				for(int skill=level+9;skill>0;skill--) {
 					int category = (skill - 1) / 10;
-					if (warLord.skillLevels[skill] >= GameData.unitStats[skill][6])
+					if (warLord.skillLevels[skill] >= GameData.skillStats[skill][6])
 						continue;
-					if (warLord.categoryScores[category] < GameData.unitStats[skill][14])
+					if (warLord.categoryScores[category] < GameData.skillStats[skill][14])
 						continue;
 					warLord.skillLevels[skill]++;
 					break;
@@ -1720,10 +1711,10 @@ class Campaign {
 			}
 			warLord.stats[43] = 0;
 		}
-		// Records the first three learned skills with unitStats column 1 == 1 in stats 54 to 56.
+		// Records the first three learned skills with skillStats column 1 == 1 in stats 54 to 56.
 		int count = 0;
 		for(int skill=1;skill<warLord.skillLevels.length; skill++) {
-			if (warLord.skillLevels[skill] > 0 && GameData.unitStats[skill][1] == 1) {
+			if (warLord.skillLevels[skill] > 0 && GameData.skillStats[skill][1] == 1) {
 				warLord.stats[54 + count] = skill;
 				count++;
 			}
@@ -1742,30 +1733,30 @@ class Campaign {
 	 * Takes up to amount. A larger entry is reduced; otherwise the whole entry is removed and its
 	 * amount returned, so the result can be less than asked. Later entries shift down.
 	 */
-	public int removeCityAmount(int cityId, int amount) {
+	public int removeTroopStock(int troopType, int amount) {
 		int foundAt = -1;
 		int taken = 0;
-		for(int i=0;i<cityCount; i++) {
-			if (cityIds[i] == cityId) {
-				if (cityAmounts[i] > amount) {
-					cityAmounts[i] -= amount;
+		for(int i=0;i<stockCount; i++) {
+			if (stockIds[i] == troopType) {
+				if (stockAmounts[i] > amount) {
+					stockAmounts[i] -= amount;
 					return amount;
 				}
-				taken = cityAmounts[i];
-				cityAmounts[i] = 0;
+				taken = stockAmounts[i];
+				stockAmounts[i] = 0;
 				foundAt = i;
 			}
 		}
 		if (foundAt >= 0) {
-			if (foundAt == cityCount - 1) {
-				cityIds[foundAt] = 0;
-				cityCount--;
+			if (foundAt == stockCount - 1) {
+				stockIds[foundAt] = 0;
+				stockCount--;
 				return taken;
 			}
-			cityCount--;
-			for(int i = foundAt;i<cityCount;i++) {
-				cityIds[i] = cityIds[i + 1];
-				cityAmounts[i] = cityAmounts[i + 1];
+			stockCount--;
+			for(int i = foundAt;i<stockCount;i++) {
+				stockIds[i] = stockIds[i + 1];
+				stockAmounts[i] = stockAmounts[i + 1];
 			}
 		}
 		return taken;
@@ -1812,24 +1803,24 @@ class Campaign {
 		if (warLord.equipSlots == null)
 			return;
 		val = turnCount / 10;
-		if (val > weaponSprites.length - 1)
-			val = weaponSprites.length - 1;
+		if (val > troopTiers.length - 1)
+			val = troopTiers.length - 1;
 		int slots = warLord.maxSlots;
 		warLord.equipSlots[1] = warLord.stats[30];
 		warLord.equipSlots[2] = 100;
-		warLord.equipSlots[3] = weaponSprites[val][DialogRenderer.randomBelow(9)];
+		warLord.equipSlots[3] = troopTiers[val][DialogRenderer.randomBelow(9)];
 		if (warLord.equipSlots[3] > 0) {
 			warLord.equipSlots[4] = slots;
 		} else {
 			warLord.equipSlots[4] = 0;
 		}
-		warLord.equipSlots[5] = weaponSprites[val][DialogRenderer.randomBelow(9)];
+		warLord.equipSlots[5] = troopTiers[val][DialogRenderer.randomBelow(9)];
 		if (warLord.equipSlots[5] > 0) {
 			warLord.equipSlots[6] = slots;
 		} else {
 			warLord.equipSlots[6] = 0;
 		}
-		warLord.equipSlots[7] = weaponSprites[val][DialogRenderer.randomBelow(9)];
+		warLord.equipSlots[7] = troopTiers[val][DialogRenderer.randomBelow(9)];
 		if (warLord.equipSlots[7] > 0) {
 			warLord.equipSlots[8] = slots;
 		} else {
@@ -1841,7 +1832,7 @@ class Campaign {
 	public String[] getSelectedNames() {
 		String[] select = new String[selectedCount];
 		for(int i=0;i<selectedCount; i++) {
-			select[i] = GameData.heroNames[selectedIds[i]];
+			select[i] = GameData.missionNames[selectedIds[i]];
 		}
 		return select;
 	}
@@ -1997,27 +1988,27 @@ class Campaign {
 		case 0:
 		case 5:
 			if (warLord.skillLevels[11] > 0)
-				warLord.stats[46] += warLord.skillLevels[11] * GameData.unitStats[11][12];
+				warLord.stats[46] += warLord.skillLevels[11] * GameData.skillStats[11][12];
 			break;
 		case 1:
 		case 6:
 			if (warLord.skillLevels[31] > 0)
-				warLord.stats[46] += warLord.skillLevels[31] * GameData.unitStats[31][12];
+				warLord.stats[46] += warLord.skillLevels[31] * GameData.skillStats[31][12];
 			break;
 		case 2:
 		case 7:
 			if (warLord.skillLevels[21] > 0)
-				warLord.stats[47] += warLord.skillLevels[21] * GameData.unitStats[21][12];
+				warLord.stats[47] += warLord.skillLevels[21] * GameData.skillStats[21][12];
 			break;
 		case 3:
 		case 8:
 			if (warLord.skillLevels[1] > 0)
-				warLord.stats[46] += warLord.skillLevels[1] * GameData.unitStats[1][12];
+				warLord.stats[46] += warLord.skillLevels[1] * GameData.skillStats[1][12];
 			break;
 		case 4:
 		case 9:
 			if (warLord.skillLevels[41] > 0)
-				warLord.stats[46] += warLord.skillLevels[41] * GameData.unitStats[41][12];
+				warLord.stats[46] += warLord.skillLevels[41] * GameData.skillStats[41][12];
 			break;
 		default:
 			break;
@@ -2149,12 +2140,12 @@ class Campaign {
 					DialogRenderer.drawText("？？？", panelPos[0] + 48, panelPos[1] + 34);
 				} else {
 					DialogRenderer.drawText(GameData.unitNames[GameData.cities[focusedCity][4]], panelPos[0] + 48, panelPos[1] + 34);
-					DialogRenderer.drawNumber(0, panelPos[0] + 47, panelPos[1] + 68, (long) GameData.cities[focusedCity][13], 0);
-					DialogRenderer.drawNumber(0, panelPos[0] + 47, panelPos[1] + 89, (long) GameData.cities[focusedCity][9], 0);
-					DialogRenderer.drawNumber(0, panelPos[0] + 47, panelPos[1] + 111, (long) GameData.cities[focusedCity][10], 0);
-					DialogRenderer.drawNumber(0, panelPos[0] + 47, panelPos[1] + 134, (long) GameData.cities[focusedCity][12], 0);
-					DialogRenderer.drawNumber(0, panelPos[0] + 47, panelPos[1] + 157, (long) GameData.cities[focusedCity][24], 0);
-					DialogRenderer.drawNumber(0, panelPos[0] + 47, panelPos[1] + 179, (long) GameData.cities[focusedCity][25], 0);
+					DialogRenderer.drawNumber(0, panelPos[0] + 47, panelPos[1] + 68, GameData.cities[focusedCity][13], 0);
+					DialogRenderer.drawNumber(0, panelPos[0] + 47, panelPos[1] + 89, GameData.cities[focusedCity][9], 0);
+					DialogRenderer.drawNumber(0, panelPos[0] + 47, panelPos[1] + 111, GameData.cities[focusedCity][10], 0);
+					DialogRenderer.drawNumber(0, panelPos[0] + 47, panelPos[1] + 134, GameData.cities[focusedCity][12], 0);
+					DialogRenderer.drawNumber(0, panelPos[0] + 47, panelPos[1] + 157, GameData.cities[focusedCity][24], 0);
+					DialogRenderer.drawNumber(0, panelPos[0] + 47, panelPos[1] + 179, GameData.cities[focusedCity][25], 0);
 				}
 				// slide the info panel toward its target position
 				if (panelPos[0] != panelPos[2]) {
@@ -2208,7 +2199,7 @@ class Campaign {
 		int slot = 0;
 		int slot2 = warLord.equipSlots[4];
 		// These row offsets must match the order in which startBattle appended the groups through
-		// addEffect.
+		// addTroops.
 		int rowForward = warLord.equipSlots[4] + warLord.equipSlots[6];
 		int worker = 0;
 		int sub = 0;
@@ -2271,30 +2262,30 @@ class Campaign {
 	 * Compacts the stock list. Entries with an id or amount below 1 are dropped, and duplicate ids
 	 * are merged in first-seen order.
 	 */
-	public void rebuildCityList() {
-		savedCount = cityCount;
-		cityCount = 0;
+	public void rebuildTroopStock() {
+		savedCount = stockCount;
+		stockCount = 0;
 		for(int i=0;i<savedCount; i++) {
-			savedCityIds[i] = cityIds[i];
-			cityIds[i] = 0;
-			savedCityAmounts[i] = cityAmounts[i];
-			cityAmounts[i] = 0;
+			savedStockIds[i] = stockIds[i];
+			stockIds[i] = 0;
+			savedStockAmounts[i] = stockAmounts[i];
+			stockAmounts[i] = 0;
 		}
 		for(int i=0;i<savedCount; i++) {
-			if (savedCityIds[i] < 1 || savedCityAmounts[i] < 1)
+			if (savedStockIds[i] < 1 || savedStockAmounts[i] < 1)
 				continue;
 			boolean found = false;
-			for(int j=0;j<cityCount; j++) {
-				if (cityIds[j] == savedCityIds[i]) {
-					cityAmounts[j] += savedCityAmounts[i];
+			for(int j=0;j<stockCount; j++) {
+				if (stockIds[j] == savedStockIds[i]) {
+					stockAmounts[j] += savedStockAmounts[i];
 					found = true;
 					break;
 				}
 			}
 			if (!found) {
-				cityIds[cityCount] = savedCityIds[i];
-				cityAmounts[cityCount] = savedCityAmounts[i];
-				cityCount++;
+				stockIds[stockCount] = savedStockIds[i];
+				stockAmounts[stockCount] = savedStockAmounts[i];
+				stockCount++;
 			}
 		}
 	}
@@ -2383,9 +2374,9 @@ class Campaign {
 	 * Index 0 of the result is always null, and units start at 1. faction 0 lists the owner's
 	 * units, 1 lists unaffiliated units, and any other value lists all active units in the city.
 	 */
-	public Unit[] collectUnitsInCity(int cityId, int faction) {
+	public Unit[] collectUnitsInCity(int cityId, int mode) {
 		int size = 0;
-		if (faction == 0) {
+		if (mode == 0) {
 			for(int i=80;i<unitCount; i++) {
 				if (units[i].stats[2] != GameData.cities[cityId][2])
 					continue;
@@ -2409,7 +2400,7 @@ class Campaign {
 			}
 			return warList;
 		}
-		if (faction == 1) {
+		if (mode == 1) {
 			for(int i=80;i<unitCount; i++) {
 				if (units[i].stats[2] != 0)
 					continue;
@@ -2528,7 +2519,7 @@ class Campaign {
 	 * Lists units of the city's owner with attrs[25] of at least 1. faction 1 caps the list at 5.
 	 * Returns null when none match.
 	 */
-	public Unit[] findUnitsAt(int cityId, int faction) {
+	public Unit[] findUnitsAt(int cityId, int mode) {
 		int count = 0;
 		for(int i=80;i<unitCount; i++) {
 			if (units[i].attrs[13] != 1 || units[i].attrs[3] != cityId || units[i].attrs[25] < 1)
@@ -2540,18 +2531,18 @@ class Campaign {
 		if (count == 0)
 			return null;
 
-		if (faction == 1 && count > 5)
+		if (mode == 1 && count > 5)
 			count = 5;
 		Unit[] warList = new Unit[count];
-		int skip = 0;
+		int filled = 0;
 		for(int i=80;i<unitCount; i++) {
 			if (units[i].attrs[13] != 1 || units[i].attrs[3] != cityId || units[i].attrs[25] < 1)
 				continue;
 			if (units[i].stats[2] != GameData.cities[cityId][2])
 				continue;
-			warList[skip] = units[i];
-			skip++;
-			if (faction == 1 && skip >= 5)
+			warList[filled] = units[i];
+			filled++;
+			if (mode == 1 && filled >= 5)
 				return warList;
 		}
 		return warList;
@@ -2563,21 +2554,21 @@ class Campaign {
 	 * battle ends only when one side has nobody alive.
 	 */
 	public void finishBattle() {
-		int targetSlot = sideStats[0][2];
-		int soldierSlot = sideStats[1][2];
+		int fighterSlot = sideStats[0][2];
+		int opponentSlot = sideStats[1][2];
 
 		battle.rescueSoldiers();
 		switch (GameData.battleEvent) {
 		case 20:
-			updateMissionProgress(0, sideUnits[1][soldierSlot].attrs[4]);
-			sideAlive[1][soldierSlot] = 0;
+			updateMissionProgress(0, sideUnits[1][opponentSlot].attrs[4]);
+			sideAlive[1][opponentSlot] = 0;
 			sideStats[1][1]--;
-			harvestGold += battle.baseHeal;
-			unitMorale[targetSlot] += battle.baseDamage;
-			unitSupply[targetSlot] += battle.expGained;
+			harvestGold += battle.goldWon;
+			expTotals[fighterSlot] += battle.expWon;
+			skillExpTotals[fighterSlot] += battle.skillExpWon;
 			break;
 		case 30:
-			sideAlive[0][targetSlot] = 0;
+			sideAlive[0][fighterSlot] = 0;
 			sideStats[0][1]--;
 			break;
 		}
@@ -2597,11 +2588,10 @@ class Campaign {
 			case 3:
 				GameData.battlesWon++;
 				addCityTroops(homeCity, harvestGold);
-				// Rewards use the per-slot totals gathered across all fights: unitMorale as exp
-				// and unitSupply as skill exp.
+				// Rewards use the per-slot exp and skill exp totals gathered across all fights.
 				for(int i=0;i<sideStats[0][0]; i++) {
-					addExp(sideUnits[0][i], unitMorale[i]);
-					addSkillExp(sideUnits[0][i], unitSupply[i]);
+					addExp(sideUnits[0][i], expTotals[i]);
+					addSkillExp(sideUnits[0][i], skillExpTotals[i]);
 				}
 				// A reward item is chosen only while the inventory has room; otherwise
 				// rewardItemId stays 0 and nothing is added.
@@ -2627,8 +2617,8 @@ class Campaign {
 				GameData.battlesWon++;
 				addCityTroops(homeCity, harvestGold);
 				for(int i=0;i<sideStats[0][0]; i++) {
-					addExp(sideUnits[0][i], unitMorale[i]);
-					addSkillExp(sideUnits[0][i], unitSupply[i]);
+					addExp(sideUnits[0][i], expTotals[i]);
+					addSkillExp(sideUnits[0][i], skillExpTotals[i]);
 					sideUnits[0][i].attrs[3] = selectedCity;
 				}
 				transferCityOwnership(selectedCity, sideUnits[0][0].stats[2]);
@@ -2753,7 +2743,7 @@ class Campaign {
 			setAllegiance(units[109], 2);
 		}
 		if (1 == mode) {
-			addCityResource(36, 50);
+			addTroopStock(36, 50);
 			setAllegiance(units[94], 1);
 			setAllegiance(units[95], 1);
 			setAllegiance(units[213], 1);
@@ -2802,7 +2792,7 @@ class Campaign {
 	/**
 	 * Merges faction from into to. Members get loyalty 60.
 	 */
-	public void transferCity(int from, int to) {
+	public void mergeFaction(int from, int to) {
 		GameData.factions[from][4] = 0;
 		GameData.factions[to][6] = 0;
 
@@ -2839,28 +2829,23 @@ class Campaign {
 	 * A state outside 1, 2, 3 and 99 leaves shopDialog as it was, and showItemInfo still runs.
 	 */
 	public void openTradeDialog(int state) {
-		GameData.unitsCityId = state;
-		CardHand primary;
+		GameData.shopId = state;
 		int gold = GameData.cities[homeCity][13];
 		switch (state) {
 		case 1:
-			primary = panelInfo;
-			shopDialog.setSlots(primary, panelInventory, 0, gold, 0, 0);
+			shopDialog.setSlots(panelInfo, panelInventory, 0, gold, 0, 0);
 			game.triggerEvent((short) 22);
 			break;
 		case 2:
-			primary = panelMarket;
-			shopDialog.setSlots(primary, panelInventory, 0, gold, 0, 0);
+			shopDialog.setSlots(panelMarket, panelInventory, 0, gold, 0, 0);
 			game.triggerEvent((short) 22);
 			break;
 		case 3:
-			primary = panelTrain;
-			shopDialog.setSlots(primary, panelInventory, 0, gold, 0, 0);
+			shopDialog.setSlots(panelTrain, panelInventory, 0, gold, 0, 0);
 			game.triggerEvent((short) 22);
 			break;
 		case 99:
-			primary = panelTrade;
-			shopDialog.setSlots(primary, panelInventory, 0, gold, 0, 0);
+			shopDialog.setSlots(panelTrade, panelInventory, 0, gold, 0, 0);
 			game.triggerEvent((short) 22);
 			break;
 		}
@@ -2920,20 +2905,20 @@ class Campaign {
 	 * The value doubles for a favourite item and is capped at 100. Loyalty also rises when the
 	 * unit is in the player's faction.
 	 */
-	public void giveRelationBonus(int targetSlot, int itemId) {
+	public void giveRelationBonus(int unitId, int itemId) {
 		int relValue = panelInventory.data[itemId][18];
-		int cardId = panelInventory.data[itemId][0];
-		if (units[targetSlot].stats[5] == cardId || units[targetSlot].stats[6] == cardId) {
+		int giftId = panelInventory.data[itemId][0];
+		if (units[unitId].stats[5] == giftId || units[unitId].stats[6] == giftId) {
 			relValue *= 2;
 		}
-		units[targetSlot].attrs[21] += relValue;
-		if (units[targetSlot].attrs[21] > 100)
-			units[targetSlot].attrs[21] = 100;
+		units[unitId].attrs[21] += relValue;
+		if (units[unitId].attrs[21] > 100)
+			units[unitId].attrs[21] = 100;
 		panelInventory.releaseSlot(itemId, 1);
-		if (units[targetSlot].stats[2] == playerUnit.stats[2]) {
-			units[targetSlot].attrs[24] += relValue;
-			if (units[targetSlot].attrs[24] > 100)
-				units[targetSlot].attrs[24] = 100;
+		if (units[unitId].stats[2] == playerUnit.stats[2]) {
+			units[unitId].attrs[24] += relValue;
+			if (units[unitId].attrs[24] > 100)
+				units[unitId].attrs[24] = 100;
 			DialogRenderer.showToast("关系和忠诚提高" + String.valueOf(relValue) + "点！");
 		} else {
 			DialogRenderer.showToast("关系提高" + String.valueOf(relValue) + "点！");

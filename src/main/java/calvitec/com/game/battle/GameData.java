@@ -18,7 +18,7 @@ class GameData
 	public static int[][] cities;
 	public static int[][] factions;
 	public static int[][] heroTemplates;
-	public static int[][] unitStats;
+	public static int[][] skillStats;
 	public static int[][] presetRows;
 	public static int slotFieldCount;
 	public static int[][] troopStats;
@@ -40,14 +40,14 @@ class GameData
 	public static String[] factionNames;
 	public static String[] unitNames;
 	public static String[] SPEAKER_NAMES;
-	public static String[] heroNames;
+	public static String[] missionNames;
 	public static String[] itemNames;
 	public static String[] bookTitles;
 	public static String[] masterTitles = { "", "体魄", "武力", "智谋", "统率" };
 	public static String[] rankNames = { "士卒", "校尉", "都尉", "中郎将", "将军", "大将军", "大都督" };
-	public static String goldLabel = "生命+";
-	public static String goldRewardLabel = "获得经验";
-	public static String troopRewardLabel = "获得";
+	public static String hpLabel = "生命+";
+	public static String expRewardLabel = "获得经验";
+	public static String itemRewardLabel = "获得";
 	public static String notifyText = "天下太平！";
 
 	public static Sprite mapSprite;
@@ -80,7 +80,7 @@ class GameData
 	public static int totalRecruited;
 	public static int attackedCity;
 	public static Unit[] attackingUnits;
-	public static int unitsCityId;
+	public static int shopId;
 	public static String pendingText;
 	public static int pendingRewardType;
 	public static int pendingRewardCount;
@@ -138,7 +138,7 @@ class GameData
 	public void load()
 	{
 		loadTables();
-		unitStats = table("/db/Skill.dat");
+		skillStats = table("/db/Skill.dat");
 		presetRows = table("/db/Item.dat");
 		slotFieldCount = presetRows[0].length;
 		troopStats = table("/db/Troop.dat");
@@ -152,7 +152,7 @@ class GameData
 		factionNames = names("/db/ForceName.txt");
 		unitNames = names("/db/HeroName.txt");
 		SPEAKER_NAMES = unitNames;
-		heroNames = names("/db/MissName.txt");
+		missionNames = names("/db/MissName.txt");
 		itemNames = names("/db/ItemName.txt");
 		bookTitles = names("/db/BookName.txt");
 		mapSprite = sprite("res/map.png");
@@ -726,8 +726,8 @@ class GameData
 	private String stockText()
 	{
 		String text = "兵源：";
-		for(int i = 0; i < campaign.cityCount; i++)
-			text += troopName(campaign.cityIds[i]) + "×" + campaign.cityAmounts[i] + " ";
+		for(int i = 0; i < campaign.stockCount; i++)
+			text += troopName(campaign.stockIds[i]) + "×" + campaign.stockAmounts[i] + " ";
 		return text;
 	}
 
@@ -777,7 +777,7 @@ class GameData
 				if(picker.handleKey(4) == 1 && picker.value > 0)
 				{
 					city[13] -= picker.value * TROOP_COST;
-					campaign.addCityResource(recruitType, picker.value);
+					campaign.addTroopStock(recruitType, picker.value);
 					totalRecruited += picker.value;
 					DialogRenderer.showToast("招募了" + troopName(recruitType) + "×" + picker.value);
 				}
@@ -906,7 +906,7 @@ class GameData
 		}
 		else if(unitMode == 2)
 		{
-			String[] labels = new String[unitStats.length];
+			String[] labels = new String[skillStats.length];
 			labels[0] = "返回";
 			for(int i = 1; i < labels.length; i++)
 				labels[i] = "技" + i + ":" + u.skillLevels[i];
@@ -935,10 +935,10 @@ class GameData
 			String[] labels = { "返回", groupText(u, 0), groupText(u, 1), groupText(u, 2) };
 			grid(labels, 4, 14, 20, 200, 46);
 			DialogRenderer.drawText(selectedGroup < 0 ? "选择部队" : "选择兵源", 20, 90);
-			String[] stock = new String[Math.max(campaign.cityCount, 1)];
+			String[] stock = new String[Math.max(campaign.stockCount, 1)];
 			stock[0] = "空";
-			for(int i = 0; i < campaign.cityCount; i++)
-				stock[i] = troopName(campaign.cityIds[i]) + "×" + campaign.cityAmounts[i];
+			for(int i = 0; i < campaign.stockCount; i++)
+				stock[i] = troopName(campaign.stockIds[i]) + "×" + campaign.stockAmounts[i];
 			grid(stock, 4, 14, 120, 200, 46);
 		}
 	}
@@ -992,7 +992,7 @@ class GameData
 		}
 		else if(unitMode == 2)
 		{
-			int skill = gridHit(unitStats.length, 10, 7, 20, 75, 36, x, y);
+			int skill = gridHit(skillStats.length, 10, 7, 20, 75, 36, x, y);
 			if(skill == 0)
 				unitMode = 0;
 			else if(skill > 0)
@@ -1013,7 +1013,7 @@ class GameData
 				unitMode = 0;
 			else if(group > 0)
 				selectedGroup = group - 1;
-			int stock = gridHit(Math.max(campaign.cityCount, 1), 4, 14, 120, 200, 46, x, y);
+			int stock = gridHit(Math.max(campaign.stockCount, 1), 4, 14, 120, 200, 46, x, y);
 			if(stock >= 0 && selectedGroup >= 0)
 			{
 				int answer = campaign.moveItemToSlot(u, selectedGroup, stock);
@@ -1021,7 +1021,7 @@ class GameData
 					DialogRenderer.showToast("没有可用的兵源！");
 				else if(answer == 2)
 					DialogRenderer.showToast("兵源已满，换下的士兵无处安置！");
-				campaign.rebuildCityList();
+				campaign.rebuildTroopStock();
 			}
 		}
 	}
@@ -1063,7 +1063,7 @@ class GameData
 	}
 
 	/**
-	 * Spends a skill point (stats[43]) on the skill when checkItemUsable allows it.
+	 * Spends a skill point (stats[43]) on the skill when checkSkillLearnable allows it.
 	 */
 	private void learnSkill(Unit u, int skill)
 	{
@@ -1072,7 +1072,7 @@ class GameData
 			DialogRenderer.showToast("没有技能点！");
 			return;
 		}
-		int answer = campaign.checkItemUsable(u, (skill - 1) / 10, skill);
+		int answer = campaign.checkSkillLearnable(u, (skill - 1) / 10, skill);
 		if(answer == 0)
 		{
 			u.skillLevels[skill]++;
@@ -1170,7 +1170,7 @@ class GameData
 		DialogRenderer.drawText(names.length == 0 ? "没有任务" : "任务", 20, 14);
 		for(int i = 0; i < names.length; i++)
 		{
-			int[] mission = campaign.cityMap.data[campaign.selectedIds[i]];
+			int[] mission = campaign.missions.data[campaign.selectedIds[i]];
 			DialogRenderer.drawText(names[i] + "  " + mission[8] + "/" + mission[7] + "  " + MISSION_STATES[mission[3]], 40, 50 + i * 30);
 		}
 	}

@@ -119,10 +119,10 @@ class SaveGame
 		sync(campaign.panelMarket);
 		sync(campaign.panelTrain);
 		sync(campaign.panelTrade);
-		campaign.cityCount = sync(campaign.cityCount);
-		sync(campaign.cityIds);
-		sync(campaign.cityAmounts);
-		sync(campaign.cityMap);
+		campaign.stockCount = sync(campaign.stockCount);
+		sync(campaign.stockIds);
+		sync(campaign.stockAmounts);
+		sync(campaign.missions);
 		campaign.selectedCount = sync(campaign.selectedCount);
 		sync(campaign.selectedIds);
 		sync(campaign.eventManager.scriptDef);

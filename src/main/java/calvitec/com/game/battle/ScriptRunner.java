@@ -235,7 +235,7 @@ class ScriptRunner {
                             case 17:
                                 return 17;
                             case 18:
-                                campaign.transferCity(code[pc][4], code[pc][5]);
+                                campaign.mergeFaction(code[pc][4], code[pc][5]);
                                 return 18;
                             case 19:
                                 return 19;
@@ -591,7 +591,7 @@ class ScriptRunner {
                         break;
                     case 16:     //항목 가능성 변경
                         if (code[pc][3] > 0) {
-                            campaign.cityMap.setStatus(code[pc][3], code[pc][4]);
+                            campaign.missions.setStatus(code[pc][3], code[pc][4]);
                         }
                         if (code[pc][1] > 0) {
                             if (code[pc][5] > 0) {
@@ -606,18 +606,18 @@ class ScriptRunner {
                     case 17:     //장수등용
                         if (code[pc][1] > 0) {
                             if (campaign.addSelectedId(code[pc][1]) == 0) {
-                                campaign.cityMap.markReady(code[pc][1]);
+                                campaign.missions.markReady(code[pc][1]);
                             }
                         }
                         if (code[pc][2] > 0) {
                             int    person = code[pc][2];
-                            campaign.applyCityBonus(person, campaign.playerUnit);
+                            campaign.applyMissionReward(person, campaign.playerUnit);
                             campaign.removeSelected(person);
-                            campaign.cityMap.claim(person);
+                            campaign.missions.claim(person);
                             GameData.setEntityState(3, person);
                         }
                         if (code[pc][3] > 0) {
-                            campaign.cityMap.markIdle(code[pc][3]);
+                            campaign.missions.markIdle(code[pc][3]);
                         }
                         break;
                     case 18:     //화면 떨림
@@ -644,13 +644,13 @@ class ScriptRunner {
                         }
                         if (code[pc][3] > 0) {
                             if (position == 1) {
-                                campaign.addCityResource(code[pc][3], code[pc][4]);
+                                campaign.addTroopStock(code[pc][3], code[pc][4]);
                             }
                             if (position == 2) {
                                 // Removal happens one unit at a time, column 4 times. A column 4
                                 // of 0 or less removes nothing.
                                 for (int i = 0; i < code[pc][4]; i++) {
-                                    campaign.removeCityAmount(code[pc][3], 1);
+                                    campaign.removeTroopStock(code[pc][3], 1);
                                 }
                             }
                         }
@@ -781,22 +781,22 @@ class ScriptRunner {
                         if (code[pc][1] == 1) {
                             switch (code[pc][3]) {
                                 case 0:        //도시가능성변수
-                                    if (campaign.cityMap.data[code[pc][2]][3] == code[pc][4]) {
+                                    if (campaign.missions.data[code[pc][2]][3] == code[pc][4]) {
                                         pc = code[pc][5] - 1;
                                     }
                                     break;
                                 case 1:
-                                    if (campaign.cityMap.data[code[pc][2]][3] > code[pc][4]) {
+                                    if (campaign.missions.data[code[pc][2]][3] > code[pc][4]) {
                                         pc = code[pc][5] - 1;
                                     }
                                     break;
                                 case 2:
-                                    if (campaign.cityMap.data[code[pc][2]][3] < code[pc][4]) {
+                                    if (campaign.missions.data[code[pc][2]][3] < code[pc][4]) {
                                         pc = code[pc][5] - 1;
                                     }
                                     break;
                                 case 3:
-                                    if (campaign.cityMap.data[code[pc][2]][3] != code[pc][4]) {
+                                    if (campaign.missions.data[code[pc][2]][3] != code[pc][4]) {
                                         pc = code[pc][5] - 1;
                                     }
                                     break;
@@ -1688,12 +1688,12 @@ class ScriptRunner {
                 boolean place1;
                 boolean place2;
                 if (this.scriptDef[scriptId][5] > 0) {
-                    place1 = campaign.cityMap.isActive(this.scriptDef[scriptId][5]);
+                    place1 = campaign.missions.isActive(this.scriptDef[scriptId][5]);
                 } else {
                     place1 = true;
                 }
                 if (this.scriptDef[scriptId][6] > 0) {
-                    place2 = campaign.cityMap.isActive(this.scriptDef[scriptId][6]);
+                    place2 = campaign.missions.isActive(this.scriptDef[scriptId][6]);
                 } else {
                     place2 = true;
                 }
@@ -1709,7 +1709,7 @@ class ScriptRunner {
                 }
                 break;
             case 7:
-                if (!campaign.cityMap.isReady(this.scriptDef[scriptId][5])) {
+                if (!campaign.missions.isReady(this.scriptDef[scriptId][5])) {
                     return 1;
                 }
                 break;
@@ -1717,12 +1717,12 @@ class ScriptRunner {
                 boolean base1;
                 boolean base2;
                 if (this.scriptDef[scriptId][5] > 0) {
-                    base1 = !campaign.cityMap.isDone(this.scriptDef[scriptId][5]);
+                    base1 = !campaign.missions.isDone(this.scriptDef[scriptId][5]);
                 } else {
                     base1 = true;
                 }
                 if (this.scriptDef[scriptId][6] > 0) {
-                    base2 = !campaign.cityMap.isDone(this.scriptDef[scriptId][6]);
+                    base2 = !campaign.missions.isDone(this.scriptDef[scriptId][6]);
                 } else {
                     base2 = true;
                 }

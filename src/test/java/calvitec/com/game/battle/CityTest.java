@@ -115,9 +115,9 @@ public class CityTest
 		pickerKey(0);
 		int bought = gold / GameData.TROOP_COST - 1;
 		pickerKey(3);
-		assertEquals(1, campaign.cityCount);
-		assertEquals(36, campaign.cityIds[0]);
-		assertEquals(bought, campaign.cityAmounts[0]);
+		assertEquals(1, campaign.stockCount);
+		assertEquals(36, campaign.stockIds[0]);
+		assertEquals(bought, campaign.stockAmounts[0]);
 		assertEquals(gold - bought * GameData.TROOP_COST, GameData.cities[home][13]);
 		assertEquals(recruited + bought, GameData.totalRecruited);
 	}
@@ -125,7 +125,7 @@ public class CityTest
 	@Test
 	public void stockAssignedToAGroupObeysMaxSlots() throws ReflectiveOperationException
 	{
-		campaign.addCityResource(39, 100);
+		campaign.addTroopStock(39, 100);
 		Unit ruler = openRuler();
 		unitMenu(6);
 		tapCell(3, 4, 14, 20, 200, 46);
@@ -133,8 +133,8 @@ public class CityTest
 		assertEquals(39, ruler.equipSlots[7]);
 		assertEquals(ruler.maxSlots, ruler.equipSlots[8]);
 		assertEquals(ruler.maxSlots, ruler.equipSlots[0]);
-		assertEquals(100 - ruler.maxSlots, campaign.cityAmounts[0]);
-		campaign.cityCount = 0;
+		assertEquals(100 - ruler.maxSlots, campaign.stockAmounts[0]);
+		campaign.stockCount = 0;
 		tapCell(0, 4, 14, 120, 200, 46);
 		assertEquals("没有可用的兵源！", Launcher.toast());
 	}
@@ -179,7 +179,7 @@ public class CityTest
 		ruler.skillLevels[3] = 2;
 		tapCell(2, 10, 7, 20, 75, 36);
 		assertEquals("前置技能等级不足", Launcher.toast());
-		ruler.skillLevels[1] = (byte) GameData.unitStats[1][6];
+		ruler.skillLevels[1] = (byte) GameData.skillStats[1][6];
 		tapCell(1, 10, 7, 20, 75, 36);
 		assertEquals("技能已满级", Launcher.toast());
 		assertEquals(4, ruler.stats[43]);

@@ -158,7 +158,7 @@ public class MenuTest
 			cities[i] = cities[i].clone();
 		int[] stats = campaign.playerUnit.stats.clone();
 		int[] bag = campaign.panelInventory.data[0].clone();
-		int mission = campaign.cityMap.data[3][8];
+		int mission = campaign.missions.data[3][8];
 		int player = campaign.playerUnit.attrs[0];
 
 		launcher = Launcher.start();
@@ -173,8 +173,8 @@ public class MenuTest
 		assertEquals(player, campaign.playerUnit.attrs[0]);
 		assertArrayEquals(stats, campaign.playerUnit.stats);
 		assertArrayEquals(bag, campaign.panelInventory.data[0]);
-		assertEquals(mission, campaign.cityMap.data[3][8]);
-		assertEquals(2, campaign.cityMap.data[3][3]);
+		assertEquals(mission, campaign.missions.data[3][8]);
+		assertEquals(2, campaign.missions.data[3][3]);
 		assertEquals(1, campaign.eventManager.scriptDef[2][1]);
 		assertEquals(1, GameData.battlesWon);
 		assertEquals(game.playerFaction, campaign.playerUnit.stats[2]);

@@ -57,8 +57,8 @@ public class ScriptTest
 		launcher.frames(6);
 		assertEquals(100, script.registers[1]);
 		assertEquals(200, script.registers[2]);
-		assertEquals(2, campaign.cityMap.data[3][3]);
-		assertEquals(1, campaign.cityMap.data[7][3]);
+		assertEquals(2, campaign.missions.data[3][3]);
+		assertEquals(1, campaign.missions.data[7][3]);
 		launcher.frames(60);
 		launcher.tap(400, 100);
 		launcher.frames(5);
@@ -121,7 +121,7 @@ public class ScriptTest
 		assertEquals("主公武艺超群，赢得了比武！", script.texts[script.textIndex]);
 		launcher.frames(80);
 		assertFalse(script.isRunning());
-		assertEquals(4, campaign.cityMap.data[7][3]);
+		assertEquals(4, campaign.missions.data[7][3]);
 		assertEquals(1, campaign.selectedCount);
 		assertTrue(exp(campaign.playerUnit) >= exp + 300);
 		assertEquals(1, campaign.panelInventory.countItem(6));
@@ -136,12 +136,12 @@ public class ScriptTest
 		launcher.tap(104, 154);
 		launcher.tap(104, 62);
 		launcher.frames(6);
-		assertEquals(3, campaign.cityMap.data[3][3]);
+		assertEquals(3, campaign.missions.data[3][3]);
 		endTurn();
 		assertEquals(3, GameClock.month);
 		launcher.frames(80);
 		assertFalse(script.isRunning());
-		assertEquals(4, campaign.cityMap.data[3][3]);
+		assertEquals(4, campaign.missions.data[3][3]);
 		assertTrue(exp(campaign.playerUnit) >= exp + 200);
 		assertEquals(2, campaign.panelInventory.countItem(4));
 	}
@@ -150,7 +150,7 @@ public class ScriptTest
 	public void aCollectMissionFollowsTheBagsCount()
 	{
 		firstMonth();
-		int[] mission = campaign.cityMap.data[3];
+		int[] mission = campaign.missions.data[3];
 		campaign.panelInventory.addStock(13, 1);
 		launcher.frames(1);
 		assertEquals(1, mission[8]);
