@@ -1884,9 +1884,9 @@ class Campaign {
 		// Script keys are year * 10 + month, which stay unique only for months 1 to 9. Month 10 of
 		// one year gives the same key as month 0 of the next: 196 * 10 + 10 = 1970 = 197 * 10.
 		if (GameClock.month < 10) {
-			int entityId = eventManager.findEntityScript(this, GameClock.year * 10 + GameClock.month);
-			if (entityId > 0) {
-				eventManager.start(this, entityId);
+			int scriptId = eventManager.findMonthScript(this, GameClock.year * 10 + GameClock.month);
+			if (scriptId > 0) {
+				eventManager.start(this, scriptId);
 			}
 		}
 
@@ -2581,7 +2581,7 @@ class Campaign {
 				GameData.duelWins++;
 				addExp(sideUnits[0][0], 10);
 				updateMissionProgress(4, sideUnits[1][0].attrs[4]);
-				eventManager.start(this, eventManager.findTriggerScript(this, GameData.battleSid));
+				eventManager.start(this, eventManager.findDuelScript(this, GameData.battleSid));
 				game.triggerEvent((short) 15);
 				break;
 
@@ -2662,13 +2662,13 @@ class Campaign {
 			case 1:
 				// Losing a duel leaves the player at 10 HP.
 				sideUnits[0][0].stats[34] = 10;
-				eventManager.start(this, eventManager.findTriggerScript(this, GameData.battleSid));
+				eventManager.start(this, eventManager.findDuelScript(this, GameData.battleSid));
 				game.triggerEvent((short) 15);
 				break;
 			case 3:
 			case 4:
 				GameData.battlesLost++;
-				int script = eventManager.findItemScript(this, GameData.battleSid);
+				int script = eventManager.findDefeatScript(this, GameData.battleSid);
 				if (script > 0) {
 					sideUnits[0][0].stats[34] = sideUnits[0][0].stats[44];
 					sideUnits[0][0].stats[35] = sideUnits[0][0].stats[45];

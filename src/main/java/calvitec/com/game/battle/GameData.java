@@ -386,7 +386,7 @@ class GameData
 		campaign.refreshAssignments();
 		campaign.refreshCityStatus();
 		changeState((short) 15);
-		campaign.eventManager.start(campaign, campaign.eventManager.findEntityScript(campaign, GameClock.getMonthKey()));
+		campaign.eventManager.start(campaign, campaign.eventManager.findMonthScript(campaign, GameClock.getMonthKey()));
 	}
 
 	/**
@@ -1329,6 +1329,6 @@ class GameData
 
 	public void touchDialog(int x, int y)
 	{
-		campaign.eventManager.update_choice(canvas, x, y);
+		campaign.eventManager.updateChoice(canvas, x, y);
 	}
 }

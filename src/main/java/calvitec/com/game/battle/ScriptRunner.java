@@ -93,7 +93,7 @@ class ScriptRunner {
      * Returns 0 when no script is running, otherwise 1. selected is the 0-based option index from
      * pick(), and a negative value means no option was hit.
      */
-    public int update_choice(Canvas canvas, int x, int y) {
+    public int updateChoice(Canvas canvas, int x, int y) {
         if (scriptId < 1) {
             return 0;
         }
@@ -584,9 +584,6 @@ class ScriptRunner {
                         break;
                     case 15:     //장면 전환
                         finish(code[pc][4]);
-                        if (code[pc][2] > 0) {
-                            int param = code[pc][3];
-                        }
                         GameData.sceneFlag = 1;
                         break;
                     case 16:     //항목 가능성 변경
@@ -610,11 +607,11 @@ class ScriptRunner {
                             }
                         }
                         if (code[pc][2] > 0) {
-                            int    person = code[pc][2];
-                            campaign.applyMissionReward(person, campaign.playerUnit);
-                            campaign.removeSelected(person);
-                            campaign.missions.claim(person);
-                            GameData.setEntityState(3, person);
+                            int missionId = code[pc][2];
+                            campaign.applyMissionReward(missionId, campaign.playerUnit);
+                            campaign.removeSelected(missionId);
+                            campaign.missions.claim(missionId);
+                            GameData.setEntityState(3, missionId);
                         }
                         if (code[pc][3] > 0) {
                             campaign.missions.markIdle(code[pc][3]);
@@ -639,9 +636,6 @@ class ScriptRunner {
                     case 19:     //성 유지,도시 생산
                         int position = code[pc][1];
                         int cityIndex = code[pc][5] > 0 ? code[pc][5] : campaign.playerUnit.attrs[0];
-                        {
-                            int amount = code[pc][2];
-                        }
                         if (code[pc][3] > 0) {
                             if (position == 1) {
                                 campaign.addTroopStock(code[pc][3], code[pc][4]);
@@ -1619,7 +1613,6 @@ class ScriptRunner {
             DialogRenderer.drawScaledText(texts[textIndex], 20, (DialogRenderer.screenHeight - height) + 2, 1, 1.0F);
             return;
         }
-        boolean nl = blocking > 0;
         if (effectsActive > 0 && effects != null) {
             for (int i = 0; i < effects.length; i++) {
                 if (effects[i] != null && effects[i].active) {
@@ -1773,14 +1766,14 @@ class ScriptRunner {
         return scriptId > 0;
     }
 
-    public int findEntityScript(Campaign campaign, int entityType) {
+    public int findMonthScript(Campaign campaign, int monthKey) {
         for (int i = 1; i < scriptDef.length; i++) {
             if (scriptDef[i][1] > 0) {
                 // Finished scripts are skipped before the trigger test. The first available match
                 // in row order wins, and 0 means none.
                 continue;
             } 
-            if (scriptDef[i][2] == 3 && scriptDef[i][3] == entityType) {
+            if (scriptDef[i][2] == 3 && scriptDef[i][3] == monthKey) {
                 // The id comes from column 0, but isAvailable() and start() index scriptDef by
                 // that id. Each row's column 0 must therefore equal its own row index, or the
                 // filter above and those checks read different rows.
@@ -1793,13 +1786,13 @@ class ScriptRunner {
         return 0;
     }
 
-    public int findTriggerScript(Campaign campaign, int triggerType) {
+    public int findDuelScript(Campaign campaign, int opponentId) {
 
         for (int i = 1; i < scriptDef.length; i++) {
             if (scriptDef[i][1] > 0) {
                 continue;
             } 
-            if (scriptDef[i][2] == 5 && scriptDef[i][3] == triggerType) {
+            if (scriptDef[i][2] == 5 && scriptDef[i][3] == opponentId) {
                 int scriptId = scriptDef[i][0];
                 if (isAvailable(campaign, scriptId) == 1) {
                     return scriptId;
@@ -1809,13 +1802,13 @@ class ScriptRunner {
         return 0;
     }
 
-    public int findItemScript(Campaign campaign, int itemId) {
+    public int findDefeatScript(Campaign campaign, int opponentId) {
 
         for (int i = 1; i < scriptDef.length; i++) {
             if (scriptDef[i][1] > 0) {
                 continue;
             } 
-            if (scriptDef[i][2] == 6 && scriptDef[i][3] == itemId) {
+            if (scriptDef[i][2] == 6 && scriptDef[i][3] == opponentId) {
                 int scriptId = scriptDef[i][0];
                 if (isAvailable(campaign, scriptId) == 1) {
                     return scriptId;
