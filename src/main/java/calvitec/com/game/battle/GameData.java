@@ -1116,7 +1116,7 @@ class GameData
 			DialogRenderer.showToast("金钱不足！");
 			return;
 		}
-		switch(dialog.tryPlay(i))
+		switch(dialog.buy(i))
 		{
 		case 0:
 			cities[campaign.homeCity][13] += dialog.points;

@@ -15,9 +15,9 @@ class PartySelection
 	private int count;
 	private int capacity;
 	private int phase;
-	private int rowHeight;
-	private Sprite normalBatch;
-	private Sprite selectedBatch;
+	private int visibleRows;
+	private Sprite normalRow;
+	private Sprite selectedRow;
 
 	/**
 	 * Count how many units are currently selected
@@ -54,22 +54,22 @@ class PartySelection
 		// Draws nothing until startPicking sets phase to 1.
 		if(this.phase != 1)
 			return;
-		int rowH = this.normalBatch.height;
+		int rowH = this.normalRow.height;
 		int idx = this.scrollStart;
 		int row = 0;
-		// rowHeight caps the number of visible rows, starting from scrollStart.
-		while(idx < this.count && row < this.rowHeight)
+		// At most visibleRows rows show, starting from scrollStart.
+		while(idx < this.count && row < this.visibleRows)
 		{
 			Sprite sp;
 			if(this.selected[idx])
 			{
-				this.selectedBatch.setPosition(x, top + rowH * row);
-				sp = this.selectedBatch;
+				this.selectedRow.setPosition(x, top + rowH * row);
+				sp = this.selectedRow;
 			}
 			else
 			{
-				this.normalBatch.setPosition(x, top + rowH * row);
-				sp = this.normalBatch;
+				this.normalRow.setPosition(x, top + rowH * row);
+				sp = this.normalRow;
 			}
 			sp.draw(DialogRenderer.batch);
 
@@ -97,9 +97,9 @@ class PartySelection
 	 */
 	public void setup(int rows, Sprite normal, Sprite selected)
 	{
-		this.rowHeight = rows;
-		this.normalBatch = normal;
-		this.selectedBatch = selected;
+		this.visibleRows = rows;
+		this.normalRow = normal;
+		this.selectedRow = selected;
 		this.scrollStart = 0;
 		this.phase = 0;
 	}
@@ -118,11 +118,11 @@ class PartySelection
 	/**
 	 * Select or unselect the unit at the given touch position
 	 */
-	public void toggle(int x)
+	public void toggle(int y)
 	{
 		// The row comes from the normal sprite height plus the scroll offset. For example, a
-		// height of 40 with x = 85 gives row 2, so index = scrollStart + 2.
-		int index = x / this.normalBatch.height + this.scrollStart;
+		// height of 40 with y = 85 gives row 2, so index = scrollStart + 2.
+		int index = y / this.normalRow.height + this.scrollStart;
 		if(index >= this.count)
 			return;
 		// Deselecting is always allowed. Selecting is refused with a toast once 5 units are
