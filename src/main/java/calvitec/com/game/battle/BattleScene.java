@@ -15,7 +15,7 @@ class BattleScene
 	{
 		public Unit unit;
 		public int index;
-		// This side's rows of units, in drawOrder order; empty in modes 1 and 2.
+		// This side's rows of units, in troopRows order; empty in modes 1 and 2.
 		public int[][] troops;
 		// Frames of hit flash left, one per troop and the general last.
 		public int[] animations;
@@ -85,7 +85,7 @@ class BattleScene
 		return index == 0 ? this.player : this.opponent;
 	}
 
-	// Builds both sides. Modes 1 and 2 are generals alone, whatever drawOrder a past fight left.
+	// Builds both sides. Modes 1 and 2 are generals alone, whatever troopRows a past fight left.
 	void setup(int mode, Unit attacker, Unit defender)
 	{
 		this.mode = mode;
@@ -102,16 +102,16 @@ class BattleScene
 		Side side = new Side();
 		side.unit = unit;
 		side.index = index;
-		int count = hasTroops(unit) ? unit.drawCount : 0;
+		int count = hasTroops(unit) ? unit.troopRowCount : 0;
 		side.troops = new int[count][8];
 		for(int i = 0; i < count; i++)
 		{
 			int[] row = side.troops[i];
-			row[TYPE] = unit.drawOrder[i][0];
-			row[X] = cellX(index, unit.drawOrder[i][1]);
-			row[Y] = cellY(unit.drawOrder[i][2]);
+			row[TYPE] = unit.troopRows[i][0];
+			row[X] = cellX(index, unit.troopRows[i][1]);
+			row[Y] = cellY(unit.troopRows[i][2]);
 			row[HP] = troopStat(row[TYPE], 1);
-			row[GROUP] = unit.drawOrder[i][3];
+			row[GROUP] = unit.troopRows[i][3];
 			row[SIDE] = index;
 			row[INDEX] = i;
 		}
@@ -133,7 +133,7 @@ class BattleScene
 
 	private boolean hasTroops(Unit unit)
 	{
-		return this.mode != 1 && this.mode != 2 && unit.drawOrder != null;
+		return this.mode != 1 && this.mode != 2 && unit.troopRows != null;
 	}
 
 	// Campaign calls this for the city's hero: he holds his post while his troops go out.

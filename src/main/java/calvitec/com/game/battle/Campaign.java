@@ -47,7 +47,7 @@ class Campaign {
 	private int[] savedStockAmounts = new int[8];
 	private int savedCount = 0;
 	public String messageText = "";
-	public int cityPhase = 0;
+	public int factionPhase = 0;
 	/**
 	 * Read by setHeroLevel: column 0 is maxSlots, and columns 1 to 3 are the group ids.
 	 */
@@ -62,18 +62,18 @@ class Campaign {
 	public int[] stockIds;
 	public int[] stockAmounts;
 	public int stockCount;
-	public CardHand panelInfo;
-	public CardHand panelMarket;
-	public CardHand panelTrain;
+	public CardHand equipmentShop;
+	public CardHand marketShop;
+	public CardHand academyShop;
 	public CardHand panelInventory;
-	public CardHand panelTrade;
+	public CardHand traderShop;
 	public DualSlotManager shopDialog;
-	public SelectionCursor taskPanel;
+	public SelectionCursor numberPicker;
 
 	public int dateBannerTimer;
 	public int dateBannerFrame;
 	public String dateBannerText;
-	public int cityTimer;
+	public int factionTimer;
 	public int battleMode;
 	public String endingText;
 	public int[][] sideStats;
@@ -106,7 +106,7 @@ class Campaign {
 			{ 38, 41, 44, 38, 41, 44, 37, 40, 43 }, { 38, 41, 44, 38, 41, 44, 38, 41, 44 },
 			{ 47, 48, 51, 38, 41, 44, 38, 41, 44 }, { 47, 48, 51, 47, 48, 51, 38, 41, 44 },
 			{ 47, 48, 51, 47, 48, 51, 47, 48, 51 } };
-	public int cityCursor;
+	public int factionCursor;
 	public int duelTargetId;
 	/**
 	 * For each stage 0 to 5, the order in which growUnit tries stats 19 to 22.
@@ -134,37 +134,37 @@ class Campaign {
 		stockIds = new int[8];
 		stockAmounts = new int[8];
 		stockCount = 0;
-		panelInfo = new CardHand();
-		panelInfo.setCapacity(20);
-		panelMarket = new CardHand();
-		panelMarket.setCapacity(20);
-		panelTrain = new CardHand();
-		panelTrain.setCapacity(20);
+		equipmentShop = new CardHand();
+		equipmentShop.setCapacity(20);
+		marketShop = new CardHand();
+		marketShop.setCapacity(20);
+		academyShop = new CardHand();
+		academyShop.setCapacity(20);
 		panelInventory = new CardHand();
 		panelInventory.setCapacity(60);
-		panelTrade = new CardHand();
-		panelTrade.setCapacity(20);
+		traderShop = new CardHand();
+		traderShop.setCapacity(20);
 		shopDialog = new DualSlotManager();
-		taskPanel = new SelectionCursor();
+		numberPicker = new SelectionCursor();
 	}
 
 	/**
-	 * Appends count rows to drawOrder, one per troop, each holding the troop type and its group
-	 * (1 to 3). A group is refused whole if it would reach 150 rows, so drawOrder never
-	 * overflows: with drawCount at 140, a group of 10 gives 150 and is skipped.
+	 * Appends count rows to troopRows, one per troop, each holding the troop type and its group
+	 * (1 to 3). A group is refused whole if it would reach 150 rows, so troopRows never
+	 * overflows: with troopRowCount at 140, a group of 10 gives 150 and is skipped.
 	 */
 	private void addTroops(Unit warLord, int troopType, int count, int group) {
 		if (troopType < 1 || count < 1)
 			return;
-		if (warLord == null || warLord.drawOrder == null || warLord.drawCount + count >= 150)
+		if (warLord == null || warLord.troopRows == null || warLord.troopRowCount + count >= 150)
 			return;
 		for(int i=0;i<count;i++) {
-			int id = warLord.drawCount;
-			warLord.drawOrder[id][0] = troopType;
-			warLord.drawOrder[id][1] = 0;
-			warLord.drawOrder[id][2] = 0;
-			warLord.drawOrder[id][3] = group;
-			warLord.drawCount++;
+			int id = warLord.troopRowCount;
+			warLord.troopRows[id][0] = troopType;
+			warLord.troopRows[id][1] = 0;
+			warLord.troopRows[id][2] = 0;
+			warLord.troopRows[id][3] = group;
+			warLord.troopRowCount++;
 		}
 	}
 
@@ -919,10 +919,10 @@ class Campaign {
 		for(int i=0;i<10; i++) {
 			expTotals[i] = expTotals[i] + 30;
 		}
-		// Modes 1 and 2 build no drawOrder.
+		// Modes 1 and 2 build no troopRows.
 		if (battleMode != 1 && battleMode != 2) {
-			attacker.drawOrder = new int[150][4];
-			attacker.drawCount = 0;
+			attacker.troopRows = new int[150][4];
+			attacker.troopRowCount = 0;
 			// Groups are appended in slot order 3, 5, 7. layoutEquipSlots relies on this order:
 			// group 2 starts at offset equipSlots[4] and group 3 at equipSlots[4] + equipSlots[6].
 			// With maxSlots capped at 45, the three groups need at most 135 of the 150 rows.
@@ -936,8 +936,8 @@ class Campaign {
 				addTroops(attacker, attacker.equipSlots[7], attacker.equipSlots[8], 3);
 			}
 			layoutEquipSlots(attacker, 0);
-			defender.drawOrder = new int[150][4];
-			defender.drawCount = 0;
+			defender.troopRows = new int[150][4];
+			defender.troopRowCount = 0;
 			if (defender.equipSlots[3] > 0 && defender.equipSlots[4] > 0) {
 				addTroops(defender, defender.equipSlots[3], defender.equipSlots[4], 1);
 			}
@@ -2077,9 +2077,9 @@ class Campaign {
 	public void beginTurn() {
 		focusedCity = 0;
 		turnCount++;
-		cityPhase = 1;
-		cityCursor = 0;
-		cityTimer = 10;
+		factionPhase = 1;
+		factionCursor = 0;
+		factionTimer = 10;
 		if (GameClock.month < 10) {
 			for(int i=80;i<290; i++) {
 				if (units[i].attrs[3] <= 0 && units[i].attrs[13] != 0 && units[i].attrs[13] == 1 && units[i].stats[26] > 0) {
@@ -2193,7 +2193,7 @@ class Campaign {
 	 * positions in iconCells[0..6]. Any nonzero leftSide mirrors the column to 14 - col.
 	 */
 	public void layoutEquipSlots(Unit warLord, int leftSide) {
-		if (warLord.drawOrder == null)
+		if (warLord.troopRows == null)
 			return;
 		int count = warLord.equipSlots[1];
 		int slot = 0;
@@ -2209,29 +2209,29 @@ class Campaign {
 				int id = GameData.formationMap[count][row][col];
 				if (id == 1) {
 					if (worker < warLord.equipSlots[4]) {
-						warLord.drawOrder[(slot + worker)][1] = col;
+						warLord.troopRows[(slot + worker)][1] = col;
 
 						if (leftSide != 0)
-							warLord.drawOrder[(slot + worker)][1] = 14 - col;
-						warLord.drawOrder[(slot + worker)][2] = row;
+							warLord.troopRows[(slot + worker)][1] = 14 - col;
+						warLord.troopRows[(slot + worker)][2] = row;
 
 						worker++;
 					}
 				} else if (id == 2) {
 					if (sub < warLord.equipSlots[6]) {
-						warLord.drawOrder[(slot2 + sub)][1] = col;
+						warLord.troopRows[(slot2 + sub)][1] = col;
 						if (leftSide != 0)
-							warLord.drawOrder[(slot2 + sub)][1] = 14 - col;
-						warLord.drawOrder[(slot2 + sub)][2] = row;
+							warLord.troopRows[(slot2 + sub)][1] = 14 - col;
+						warLord.troopRows[(slot2 + sub)][2] = row;
 
 						sub++;
 					}
 				} else if (id == 3) {
 					if (later < warLord.equipSlots[8]) {
-						warLord.drawOrder[(rowForward + later)][1] = col;
+						warLord.troopRows[(rowForward + later)][1] = col;
 						if (leftSide != 0)
-							warLord.drawOrder[(rowForward + later)][1] = 14 - col;
-						warLord.drawOrder[(rowForward + later)][2] = row;
+							warLord.troopRows[(rowForward + later)][1] = 14 - col;
+						warLord.troopRows[(rowForward + later)][2] = row;
 
 						later++;
 					}
@@ -2466,12 +2466,12 @@ class Campaign {
 		}
 		// The timer is decremented before the lock is tested. While eventLock holds, the timer
 		// keeps falling, so the next faction runs on the first tick after the lock clears.
-		// cityPhase is tested first, so the timer only moves during the faction phase.
-		if (cityPhase > 0 && --cityTimer <= 0 && GameData.eventLock <= 0) {
-			// Scans forward from the faction after cityCursor for one that is active (faction
+		// factionPhase is tested first, so the timer only moves during the faction phase.
+		if (factionPhase > 0 && --factionTimer <= 0 && GameData.eventLock <= 0) {
+			// Scans forward from the faction after factionCursor for one that is active (faction
 			// column 4 nonzero) and is not the player's. Index 0 is never taken as a faction here;
 			// it is reused as the signal that every faction has had its turn.
-			int factionIndex = cityCursor + 1;
+			int factionIndex = factionCursor + 1;
 			while (true) {
 				if (factionIndex >= GameData.factions.length) {
 					factionIndex = 0;
@@ -2482,15 +2482,15 @@ class Campaign {
 				factionIndex++;
 			}
 			// Every faction is done. The month closes first, then training advances, and the
-			// faction phase stays off until beginTurn sets cityPhase again.
+			// faction phase stays off until beginTurn sets factionPhase again.
 			if (factionIndex == 0) {
 				advanceTurn();
 				processTraining();
-				cityPhase = 0;
+				factionPhase = 0;
 				return;
 			}
-			cityCursor = factionIndex;
-			cityTimer = 10;
+			factionCursor = factionIndex;
+			factionTimer = 10;
 			runFactionTurn(factionIndex);
 		}
 	}
@@ -2833,19 +2833,19 @@ class Campaign {
 		int gold = GameData.cities[homeCity][13];
 		switch (state) {
 		case 1:
-			shopDialog.setSlots(panelInfo, panelInventory, 0, gold, 0, 0);
+			shopDialog.setSlots(equipmentShop, panelInventory, 0, gold, 0, 0);
 			game.triggerEvent((short) 22);
 			break;
 		case 2:
-			shopDialog.setSlots(panelMarket, panelInventory, 0, gold, 0, 0);
+			shopDialog.setSlots(marketShop, panelInventory, 0, gold, 0, 0);
 			game.triggerEvent((short) 22);
 			break;
 		case 3:
-			shopDialog.setSlots(panelTrain, panelInventory, 0, gold, 0, 0);
+			shopDialog.setSlots(academyShop, panelInventory, 0, gold, 0, 0);
 			game.triggerEvent((short) 22);
 			break;
 		case 99:
-			shopDialog.setSlots(panelTrade, panelInventory, 0, gold, 0, 0);
+			shopDialog.setSlots(traderShop, panelInventory, 0, gold, 0, 0);
 			game.triggerEvent((short) 22);
 			break;
 		}

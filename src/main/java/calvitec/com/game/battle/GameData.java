@@ -364,7 +364,7 @@ class GameData
 		campaign = new Campaign(this);
 		campaign.initCityDefaults(mode);
 		stageId = mode == 0 ? 20 : 30;
-		CardHand[] shops = { null, campaign.panelInfo, campaign.panelMarket, campaign.panelTrain, campaign.panelTrade };
+		CardHand[] shops = { null, campaign.equipmentShop, campaign.marketShop, campaign.academyShop, campaign.traderShop };
 		for(int[] row : shopStock)
 			shops[row[0]].addStock(row[1], row[2]);
 		int n = 0;
@@ -422,14 +422,14 @@ class GameData
 		if(gameState == 16 && campaign.battle != null)
 			campaign.battle.update();
 		if(gameState == 2 && pickerOpen)
-			campaign.taskPanel.tick();
+			campaign.numberPicker.tick();
 		if(gameState == 15)
 		{
-			int phase = campaign.cityPhase;
+			int phase = campaign.factionPhase;
 			// The AI factions wait while a toast (an attack's outcome) is on screen.
 			eventLock = DialogRenderer.toastY >= -30 ? 1 : 0;
 			campaign.updateTick();
-			if(phase > 0 && campaign.cityPhase == 0)
+			if(phase > 0 && campaign.factionPhase == 0)
 				startPlayerTurn();
 			// A finished script asks for the map (nextState 8), which is where scripts run; an
 			// end code that chose another screen, such as the city for 1, keeps it.
@@ -666,7 +666,7 @@ class GameData
 	 */
 	private void touchMap(int x, int y)
 	{
-		if(campaign.cityPhase > 0 || cooldownTicks > 0)
+		if(campaign.factionPhase > 0 || cooldownTicks > 0)
 			return;
 		if(gridHit(1, 1, MAP_BUTTON_X, 410, MAP_BUTTON_W, BUTTON_H, x, y) == 0)
 		{
@@ -745,7 +745,7 @@ class GameData
 		grid(CITY_MENU, 4, 14, 80, 200, 46);
 		if(pickerOpen)
 		{
-			campaign.taskPanel.draw(canvas);
+			campaign.numberPicker.draw(canvas);
 			grid(PICKER_KEYS, 5, 117, 340, 116, 46);
 		}
 	}
@@ -755,7 +755,7 @@ class GameData
 		int[] city = cities[openCity];
 		if(pickerOpen)
 		{
-			SelectionCursor picker = campaign.taskPanel;
+			SelectionCursor picker = campaign.numberPicker;
 			switch(gridHit(5, 5, 117, 340, 116, 46, x, y))
 			{
 			case 0:
@@ -797,7 +797,7 @@ class GameData
 		else if(i < 6)
 		{
 			recruitType = RECRUIT_TYPES[i - 3];
-			campaign.taskPanel.setup(city[13] / TROOP_COST, "招募" + troopName(recruitType));
+			campaign.numberPicker.setup(city[13] / TROOP_COST, "招募" + troopName(recruitType));
 			pickerOpen = true;
 		}
 		else if(i < 8)

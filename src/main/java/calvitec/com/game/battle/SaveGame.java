@@ -115,10 +115,10 @@ class SaveGame
 			u.count = sync(u.count);
 		}
 		sync(campaign.panelInventory);
-		sync(campaign.panelInfo);
-		sync(campaign.panelMarket);
-		sync(campaign.panelTrain);
-		sync(campaign.panelTrade);
+		sync(campaign.equipmentShop);
+		sync(campaign.marketShop);
+		sync(campaign.academyShop);
+		sync(campaign.traderShop);
 		campaign.stockCount = sync(campaign.stockCount);
 		sync(campaign.stockIds);
 		sync(campaign.stockAmounts);

@@ -27,8 +27,8 @@ class Unit
 	/**
 	 * Troops in battle: type id, column, row and group per row.
 	 */
-	public int[][] drawOrder;
-	public int drawCount;
+	public int[][] troopRows;
+	public int troopRowCount;
 	/**
 	 * A move a script gives: 8 in [0] while it runs, the target column and row in [2] and [3].
 	 */

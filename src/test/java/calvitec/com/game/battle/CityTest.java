@@ -71,7 +71,7 @@ public class CityTest
 		cityMenu(8);
 		launcher.frames(6);
 		launcher.tap(760, 430);
-		for(int i = 0; i < 2000 && campaign.cityPhase > 0; i++)
+		for(int i = 0; i < 2000 && campaign.factionPhase > 0; i++)
 			launcher.frames(1);
 	}
 
@@ -107,11 +107,11 @@ public class CityTest
 		int recruited = GameData.totalRecruited;
 		cityMenu(3);
 		pickerKey(1);
-		assertEquals(1, campaign.taskPanel.value);
+		assertEquals(1, campaign.numberPicker.value);
 		launcher.hold(400, 363, 12);
-		assertTrue(campaign.taskPanel.value >= 3);
+		assertTrue(campaign.numberPicker.value >= 3);
 		pickerKey(2);
-		assertEquals(gold / GameData.TROOP_COST, campaign.taskPanel.value);
+		assertEquals(gold / GameData.TROOP_COST, campaign.numberPicker.value);
 		pickerKey(0);
 		int bought = gold / GameData.TROOP_COST - 1;
 		pickerKey(3);

@@ -75,7 +75,7 @@ public class MenuTest
 		menu(0);
 		launcher.frames(6);
 		launcher.tap(760, 430);
-		for(int i = 0; i < 2000 && campaign.cityPhase > 0; i++)
+		for(int i = 0; i < 2000 && campaign.factionPhase > 0; i++)
 			launcher.frames(1);
 		assertEquals(0, GTS.adShowCount);
 	}
@@ -135,7 +135,7 @@ public class MenuTest
 	public void aSavedGameContinuesWhereItWasSaved()
 	{
 		launcher.tap(760, 430);
-		for(int i = 0; i < 2000 && campaign.cityPhase > 0; i++)
+		for(int i = 0; i < 2000 && campaign.factionPhase > 0; i++)
 			launcher.frames(1);
 		launcher.frames(40);
 		launcher.tap(200, 400);

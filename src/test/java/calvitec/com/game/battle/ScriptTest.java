@@ -36,7 +36,7 @@ public class ScriptTest
 	private void endTurn()
 	{
 		launcher.tap(760, 430);
-		for(int i = 0; i < 2000 && campaign.cityPhase > 0; i++)
+		for(int i = 0; i < 2000 && campaign.factionPhase > 0; i++)
 			launcher.frames(1);
 	}
 

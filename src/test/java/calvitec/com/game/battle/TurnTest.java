@@ -32,7 +32,7 @@ public class TurnTest
 	{
 		launcher.tap(760, 430);
 		int frames = 0;
-		while(game.campaign.cityPhase > 0 && frames++ < 2000)
+		while(game.campaign.factionPhase > 0 && frames++ < 2000)
 		{
 			launcher.frames(1);
 			factionsSeen.add(game.highlightFaction);
