@@ -487,7 +487,7 @@ class BattleScene
 
 	static int buttonX(int slot)
 	{
-		return 854 - 3 * 56 + slot * 56;
+		return DialogRenderer.screenWidth - 3 * 56 + slot * 56;
 	}
 
 	void draw()
@@ -495,9 +495,9 @@ class BattleScene
 		// A shake moves the field 3 px sideways and 2 px up or down every other frame.
 		int dx = this.shakeFrames > 0 ? (this.shakeFrames % 2 == 0 ? 3 : -3) : 0;
 		int dy = this.shakeFrames > 0 ? (this.shakeFrames / 2 % 2 == 0 ? 2 : -2) : 0;
-		DialogRenderer.drawTextureAt(DialogRenderer.blackTexture, 0, 0, 854, 480);
+		DialogRenderer.drawTextureAt(DialogRenderer.blackTexture, 0, 0, DialogRenderer.screenWidth, DialogRenderer.screenHeight);
 		tint(0.2F, 0.32F, 0.18F);
-		DialogRenderer.drawTextureAt(troopTexture, dx, FIELD_TOP + dy, 854, FIELD_BOTTOM - FIELD_TOP);
+		DialogRenderer.drawTextureAt(troopTexture, dx, FIELD_TOP + dy, DialogRenderer.screenWidth, FIELD_BOTTOM - FIELD_TOP);
 		for(int i = 0; this.units != null && i < this.units.length; i++)
 		{
 			int[] row = this.units[i];
@@ -522,7 +522,7 @@ class BattleScene
 		tint(1.0F, 1.0F, 1.0F);
 		this.effects.drawEffects(-dx, dy);
 		drawStatus(this.player, 10);
-		drawStatus(this.opponent, 854 - 116);
+		drawStatus(this.opponent, DialogRenderer.screenWidth - 116);
 		drawSkillButtons();
 	}
 

@@ -627,14 +627,14 @@ class Campaign {
 	/**
 	 * Returns 1 when full, 2 for a duplicate and 0 once added.
 	 */
-	public int addSelectedId(int heroId) {
+	public int addSelectedId(int missionId) {
 		if (selectedCount >= maxSelected)
 			return 1;
 		for(int i=0;i<selectedCount; i++) {
-			if (selectedIds[i] == heroId)
+			if (selectedIds[i] == missionId)
 				return 2;
 		}
-		selectedIds[selectedCount] = heroId;
+		selectedIds[selectedCount] = missionId;
 		selectedCount++;
 		return 0;
 	}
@@ -854,7 +854,7 @@ class Campaign {
 			panelInventory.addStock(missions.data[missionId][6], missions.data[missionId][7]);
 		}
 
-		GameData.panelSaveCounter.data[8] += 10;
+		GameData.saveCounters.data[8] += 10;
 	}
 
 	/**
@@ -876,10 +876,10 @@ class Campaign {
 			GameData.logEvent(1, warLord.attrs[4]);
 	}
 
-	public void loadEquipRow(Unit warLord, int eid, int templateId) {
+	public void loadEquipRow(Unit warLord, int itemId, int row) {
 		int i = 0;
 		while(i < GameData.slotFieldCount) {
-			warLord.cards.data[templateId][i] = GameData.presetRows[eid][i];
+			warLord.cards.data[row][i] = GameData.presetRows[itemId][i];
 			i++;
 		}
 	}
@@ -1176,11 +1176,11 @@ class Campaign {
 
 	/**
 	 * Returns 3 when the skill is maxed, 1 when the category score is too low, 2 when the
-	 * prerequisite skill is too low, and 0 when it can be learned. derivedStats runs first to
-	 * refresh the category scores.
+	 * prerequisite skill is too low, and 0 when it can be learned. The category scores are
+	 * refreshed first.
 	 */
 	public int checkSkillLearnable(Unit warLord, int category, int skillId) {
-		derivedStats(warLord);
+		updateCategoryScores(warLord);
 
 		if (warLord.skillLevels[skillId] >= GameData.skillStats[skillId][6])
 			return 3;
@@ -1250,8 +1250,8 @@ class Campaign {
 	/**
 	 * Column 13 is capped at 99999.
 	 */
-	public void addCityTroops(int cityId, int count) {
-		GameData.cities[cityId][13] += count;
+	public void addCityGold(int cityId, int amount) {
+		GameData.cities[cityId][13] += amount;
 		if (GameData.cities[cityId][13] > 99999)
 			GameData.cities[cityId][13] = 99999;
 	}
@@ -1370,9 +1370,9 @@ class Campaign {
 	 * Item column 20 picks the checked stat (1 to 4 for stats 19 to 22, 5 for level), and column
 	 * 21 gives the minimum. Returns the failing kind or 0; unknown kinds pass.
 	 */
-	public int checkRequirement(Unit warLord, int itemId) {
-		int kind = panelInventory.data[itemId][20];
-		int need = panelInventory.data[itemId][21];
+	public int checkRequirement(Unit warLord, int bagRow) {
+		int kind = panelInventory.data[bagRow][20];
+		int need = panelInventory.data[bagRow][21];
 		if (kind == 0)
 			return 0;
 		if (kind == 1) {
@@ -1400,11 +1400,11 @@ class Campaign {
 	 * after the new item's slot is released. Returns 0 when refused and 1 when equipped; stats are
 	 * not recalculated here.
 	 */
-	public int equipItem(Unit warLord, int itemId, int targetRow) {
+	public int equipItem(Unit warLord, int bagRow, int targetRow) {
 		int[] savedData = new int[GameData.slotFieldCount];
 		boolean addSub = false;
 		if (targetRow == 10 && warLord.cards.data[11][0] > 0) {
-			if (panelInventory.data[itemId][1] == 42 || panelInventory.data[itemId][1] == 43) {
+			if (panelInventory.data[bagRow][1] == 42 || panelInventory.data[bagRow][1] == 43) {
 				if (panelInventory.isFull()) {
 					DialogRenderer.showToast("背包已满！需要空位来装载卸下的武器！");
 					return 0;
@@ -1419,9 +1419,9 @@ class Campaign {
 		}
 		for(int i=0;i<GameData.slotFieldCount; i++) {
 			savedData[i] = warLord.cards.data[targetRow][i];
-			warLord.cards.data[targetRow][i] = panelInventory.data[itemId][i];
+			warLord.cards.data[targetRow][i] = panelInventory.data[bagRow][i];
 		}
-		panelInventory.releaseSlot(itemId, 1);
+		panelInventory.releaseSlot(bagRow, 1);
 		if (savedData[0] > 0) {
 			panelInventory.returnRow(savedData);
 		}
@@ -1567,7 +1567,7 @@ class Campaign {
 	 * an empty or invalid stock entry, and 2 when the excess over maxSlots would have nowhere to
 	 * go.
 	 */
-	public int moveItemToSlot(Unit warLord, int group, int stockIndex) {
+	public int moveStockToGroup(Unit warLord, int group, int stockIndex) {
 		if (stockIndex >= stockCount || stockIds[stockIndex] < 1 || stockAmounts[stockIndex] < 1)
 			return 1;
 		int dstSlot = group * 2 + 3;
@@ -1654,20 +1654,20 @@ class Campaign {
 			if (missions.getType(missionId) != type)
 				continue;
 			if (type == 0) {
-				if (missions.getRewardId(missionId) == target)
-					missions.copyRow(missionId, 1);
+				if (missions.getTarget(missionId) == target)
+					missions.addProgress(missionId, 1);
 				if (missions.data[missionId][8] < missions.data[missionId][7])
 					continue;
 				missions.markRunning(missionId);
 			} else if (type == 1) {
-				int owned = panelInventory.countItem(missions.getRewardId(missionId));
+				int owned = panelInventory.countItem(missions.getTarget(missionId));
 				missions.setProgress(missionId, owned);
 				if (missions.data[missionId][8] < missions.data[missionId][7]) {
 					missions.markReady(missionId);
 					continue;
 				}
 				missions.markRunning(missionId);
-			} else if ((type == 2 || type == 4 || type == 5) && missions.getRewardId(missionId) == target) {
+			} else if ((type == 2 || type == 4 || type == 5) && missions.getTarget(missionId) == target) {
 				missions.setProgress(missionId, 1);
 				missions.markRunning(missionId);
 			}
@@ -1698,7 +1698,7 @@ class Campaign {
 			for(int i=0;i<warLord.stats[43]; i++) {
 				// Recomputed for each point, since a raise can meet the next skill's category
 				// threshold.
-				derivedStats(warLord);
+				updateCategoryScores(warLord);
 				for(int skill=level+9;skill>0;skill--) {
 					int category = (skill - 1) / 10;
 					if (warLord.skillLevels[skill] >= GameData.skillStats[skill][6])
@@ -1777,10 +1777,10 @@ class Campaign {
 	/**
 	 * Removes the last occurrence and shifts later ids down.
 	 */
-	public void removeSelected(int heroId) {
+	public void removeSelected(int missionId) {
 		int foundAt = -1;
 		for(int i=0;i<selectedCount; i++)
-			if (selectedIds[i] == heroId)
+			if (selectedIds[i] == missionId)
 				foundAt = i;
 		if (foundAt == -1)
 			return;
@@ -1799,28 +1799,28 @@ class Campaign {
 	 * one of 9 ids and is filled to maxSlots.
 	 */
 	public void rollEquipStats(Unit warLord) {
-		int val;
+		int tier;
 		if (warLord.equipSlots == null)
 			return;
-		val = turnCount / 10;
-		if (val > troopTiers.length - 1)
-			val = troopTiers.length - 1;
+		tier = turnCount / 10;
+		if (tier > troopTiers.length - 1)
+			tier = troopTiers.length - 1;
 		int slots = warLord.maxSlots;
 		warLord.equipSlots[1] = warLord.stats[30];
 		warLord.equipSlots[2] = 100;
-		warLord.equipSlots[3] = troopTiers[val][DialogRenderer.randomBelow(9)];
+		warLord.equipSlots[3] = troopTiers[tier][DialogRenderer.randomBelow(9)];
 		if (warLord.equipSlots[3] > 0) {
 			warLord.equipSlots[4] = slots;
 		} else {
 			warLord.equipSlots[4] = 0;
 		}
-		warLord.equipSlots[5] = troopTiers[val][DialogRenderer.randomBelow(9)];
+		warLord.equipSlots[5] = troopTiers[tier][DialogRenderer.randomBelow(9)];
 		if (warLord.equipSlots[5] > 0) {
 			warLord.equipSlots[6] = slots;
 		} else {
 			warLord.equipSlots[6] = 0;
 		}
-		warLord.equipSlots[7] = troopTiers[val][DialogRenderer.randomBelow(9)];
+		warLord.equipSlots[7] = troopTiers[tier][DialogRenderer.randomBelow(9)];
 		if (warLord.equipSlots[7] > 0) {
 			warLord.equipSlots[8] = slots;
 		} else {
@@ -2163,7 +2163,7 @@ class Campaign {
 	 * Category c sums skills 10c to 10c + 10, except category 0, which starts at 1. The ranges
 	 * share end points, so skill 10 counts for both category 0 and category 1.
 	 */
-	public void derivedStats(Unit warLord) {
+	public void updateCategoryScores(Unit warLord) {
 		warLord.categoryScores[0] = 0;
 		for(int i=1;i<=10; i++) {
 			warLord.categoryScores[0] += warLord.skillLevels[i];
@@ -2195,45 +2195,45 @@ class Campaign {
 	public void layoutEquipSlots(Unit warLord, int leftSide) {
 		if (warLord.troopRows == null)
 			return;
-		int count = warLord.equipSlots[1];
-		int slot = 0;
-		int slot2 = warLord.equipSlots[4];
+		int formation = warLord.equipSlots[1];
+		int offset1 = 0;
+		int offset2 = warLord.equipSlots[4];
 		// These row offsets must match the order in which startBattle appended the groups through
 		// addTroops.
-		int rowForward = warLord.equipSlots[4] + warLord.equipSlots[6];
-		int worker = 0;
-		int sub = 0;
-		int later = 0;
+		int offset3 = warLord.equipSlots[4] + warLord.equipSlots[6];
+		int placed1 = 0;
+		int placed2 = 0;
+		int placed3 = 0;
 		for(int col=0;col<15; col++) {
 			for(int row=14;row>=0;row--) {
-				int id = GameData.formationMap[count][row][col];
+				int id = GameData.formationMap[formation][row][col];
 				if (id == 1) {
-					if (worker < warLord.equipSlots[4]) {
-						warLord.troopRows[(slot + worker)][1] = col;
+					if (placed1 < warLord.equipSlots[4]) {
+						warLord.troopRows[(offset1 + placed1)][1] = col;
 
 						if (leftSide != 0)
-							warLord.troopRows[(slot + worker)][1] = 14 - col;
-						warLord.troopRows[(slot + worker)][2] = row;
+							warLord.troopRows[(offset1 + placed1)][1] = 14 - col;
+						warLord.troopRows[(offset1 + placed1)][2] = row;
 
-						worker++;
+						placed1++;
 					}
 				} else if (id == 2) {
-					if (sub < warLord.equipSlots[6]) {
-						warLord.troopRows[(slot2 + sub)][1] = col;
+					if (placed2 < warLord.equipSlots[6]) {
+						warLord.troopRows[(offset2 + placed2)][1] = col;
 						if (leftSide != 0)
-							warLord.troopRows[(slot2 + sub)][1] = 14 - col;
-						warLord.troopRows[(slot2 + sub)][2] = row;
+							warLord.troopRows[(offset2 + placed2)][1] = 14 - col;
+						warLord.troopRows[(offset2 + placed2)][2] = row;
 
-						sub++;
+						placed2++;
 					}
 				} else if (id == 3) {
-					if (later < warLord.equipSlots[8]) {
-						warLord.troopRows[(rowForward + later)][1] = col;
+					if (placed3 < warLord.equipSlots[8]) {
+						warLord.troopRows[(offset3 + placed3)][1] = col;
 						if (leftSide != 0)
-							warLord.troopRows[(rowForward + later)][1] = 14 - col;
-						warLord.troopRows[(rowForward + later)][2] = row;
+							warLord.troopRows[(offset3 + placed3)][1] = 14 - col;
+						warLord.troopRows[(offset3 + placed3)][2] = row;
 
-						later++;
+						placed3++;
 					}
 				} else {
 					if (id < 10 || id >= 17)
@@ -2295,9 +2295,9 @@ class Campaign {
 	 * faction's column 6 to 0. Base stat raises (kinds 10 to 13) take effect at the next
 	 * recalcUnitStats.
 	 */
-	public void useItem(Unit warLord, int itemId) {
-		int itemValue = panelInventory.getItemValue(itemId);
-		switch (panelInventory.getItemKind(itemId)) {
+	public void useItem(Unit warLord, int bagRow) {
+		int itemValue = panelInventory.getItemValue(bagRow);
+		switch (panelInventory.getItemKind(bagRow)) {
 		case 1:
 			if (warLord.stats[34] < warLord.stats[44]) {
 				healUnit(warLord, itemValue);
@@ -2358,7 +2358,7 @@ class Campaign {
 			for(int i=0;i<GameData.factions.length;i++) {
 				GameData.factions[i][6] = 0;
 			}
-			panelInventory.releaseSlot(itemId, 1);
+			panelInventory.releaseSlot(bagRow, 1);
 			return;
 		case 19:
 			GameData.eventFlag = 1;
@@ -2367,7 +2367,7 @@ class Campaign {
 		default:
 			break;
 		}
-		panelInventory.releaseSlot(itemId, 1);
+		panelInventory.releaseSlot(bagRow, 1);
 	}
 
 	/**
@@ -2587,7 +2587,7 @@ class Campaign {
 
 			case 3:
 				GameData.battlesWon++;
-				addCityTroops(homeCity, harvestGold);
+				addCityGold(homeCity, harvestGold);
 				// Rewards use the per-slot exp and skill exp totals gathered across all fights.
 				for(int i=0;i<sideStats[0][0]; i++) {
 					addExp(sideUnits[0][i], expTotals[i]);
@@ -2615,7 +2615,7 @@ class Campaign {
 				break;
 			case 4:
 				GameData.battlesWon++;
-				addCityTroops(homeCity, harvestGold);
+				addCityGold(homeCity, harvestGold);
 				for(int i=0;i<sideStats[0][0]; i++) {
 					addExp(sideUnits[0][i], expTotals[i]);
 					addSkillExp(sideUnits[0][i], skillExpTotals[i]);
@@ -2856,11 +2856,11 @@ class Campaign {
 	 * The gain is a quarter of column 5, so price 500 gives 125. It is credited to the player
 	 * unit's current city.
 	 */
-	public void sellItem(int cityId, int targetSlot) {
+	public void sellItem(int cityId, int bagRow) {
 		int city = playerUnit.attrs[3];
-		int gain = panelInventory.data[targetSlot][5] / 4;
+		int gain = panelInventory.data[bagRow][5] / 4;
 		GameData.cities[city][13] += gain;
-		panelInventory.releaseSlot(targetSlot, 1);
+		panelInventory.releaseSlot(bagRow, 1);
 		DialogRenderer.showToast("卖出物品，得到金钱" + String.valueOf(gain));
 		GameData.soundPlayer.playCue(31);
 	}
@@ -2905,16 +2905,16 @@ class Campaign {
 	 * The value doubles for a favourite item and is capped at 100. Loyalty also rises when the
 	 * unit is in the player's faction.
 	 */
-	public void giveRelationBonus(int unitId, int itemId) {
-		int relValue = panelInventory.data[itemId][18];
-		int giftId = panelInventory.data[itemId][0];
+	public void giveRelationBonus(int unitId, int bagRow) {
+		int relValue = panelInventory.data[bagRow][18];
+		int giftId = panelInventory.data[bagRow][0];
 		if (units[unitId].stats[5] == giftId || units[unitId].stats[6] == giftId) {
 			relValue *= 2;
 		}
 		units[unitId].attrs[21] += relValue;
 		if (units[unitId].attrs[21] > 100)
 			units[unitId].attrs[21] = 100;
-		panelInventory.releaseSlot(itemId, 1);
+		panelInventory.releaseSlot(bagRow, 1);
 		if (units[unitId].stats[2] == playerUnit.stats[2]) {
 			units[unitId].attrs[24] += relValue;
 			if (units[unitId].attrs[24] > 100)

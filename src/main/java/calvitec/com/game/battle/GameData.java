@@ -34,7 +34,7 @@ class GameData
 	public static int[][] unitTable;
 	public static int[][] unitExtras;
 	public static Switches switches;
-	public static SaveCounter panelSaveCounter;
+	public static SaveCounter saveCounters;
 
 	public static String[] cityNames;
 	public static String[] factionNames;
@@ -184,7 +184,7 @@ class GameData
 		unitTable = new int[300][16];
 		unitExtras = new int[300][16];
 		switches = new Switches(200);
-		panelSaveCounter = new SaveCounter();
+		saveCounters = new SaveCounter();
 		battlesWon = 0;
 		battlesLost = 0;
 		duelWins = 0;
@@ -454,7 +454,7 @@ class GameData
 			break;
 		case 13:
 			DialogRenderer.drawText("菜单", 400, 20);
-			grid(MENU, 1, 327, 60, 200, 50);
+			grid(MENU, 1, 327, 60, BUTTON_W, BUTTON_H);
 			break;
 		case 3:
 			DialogRenderer.drawText("选择你要扮演的君主", 20, 10);
@@ -601,7 +601,7 @@ class GameData
 				continueGame();
 			break;
 		case 13:
-			touchMenu(gridHit(MENU.length, 1, 327, 60, 200, 50, x, y));
+			touchMenu(gridHit(MENU.length, 1, 327, 60, BUTTON_W, BUTTON_H, x, y));
 			break;
 		case 3:
 			for(int i = 0; rulers[i] > 0; i++)
@@ -1016,7 +1016,7 @@ class GameData
 			int stock = gridHit(Math.max(campaign.stockCount, 1), 4, 14, 120, 200, 46, x, y);
 			if(stock >= 0 && selectedGroup >= 0)
 			{
-				int answer = campaign.moveItemToSlot(u, selectedGroup, stock);
+				int answer = campaign.moveStockToGroup(u, selectedGroup, stock);
 				if(answer == 1)
 					DialogRenderer.showToast("没有可用的兵源！");
 				else if(answer == 2)

@@ -17,9 +17,9 @@ class MissionTable extends IntTable
 		this.loadFromFile(dataPath, 1);
 	}
 
-	public void copyRow(int index, int count)
+	public void addProgress(int index, int count)
 	{
-		// Adds count to the progress in column 8 rather than copying anything.
+		// Adds count to the progress in column 8.
 		this.data[index][8] += count;
 	}
 
@@ -33,7 +33,7 @@ class MissionTable extends IntTable
 		return this.data[index][2];
 	}
 
-	public int getRewardId(int index)
+	public int getTarget(int index)
 	{
 		return this.data[index][6];
 	}

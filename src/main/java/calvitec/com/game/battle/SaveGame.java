@@ -93,7 +93,7 @@ class SaveGame
 		sync(GameData.unitTable);
 		sync(GameData.unitExtras);
 		sync(GameData.switches.values);
-		sync(GameData.panelSaveCounter.data);
+		sync(GameData.saveCounters.data);
 		GameData.stageId = sync(GameData.stageId);
 		GameData.battlesWon = sync(GameData.battlesWon);
 		GameData.battlesLost = sync(GameData.battlesLost);
