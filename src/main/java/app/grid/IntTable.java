@@ -412,7 +412,6 @@ public class IntTable
             }
 
         }
-        data = null;
         data = new int[newRowCapacity][this.columns];
 
         int rowCount = rowCapacity;

@@ -2082,7 +2082,7 @@ class Campaign {
 		factionTimer = 10;
 		if (GameClock.month < 10) {
 			for(int i=80;i<290; i++) {
-				if (units[i].attrs[3] <= 0 && units[i].attrs[13] != 0 && units[i].attrs[13] == 1 && units[i].stats[26] > 0) {
+				if (units[i].attrs[3] <= 0 && units[i].attrs[13] == 1 && units[i].stats[26] > 0) {
 					if (GameClock.getMonthKey() >= units[i].stats[26]) {
 						int cityId = units[i].stats[27] > 1 ? units[i].stats[27] : DialogRenderer.randomInt(2, 49);
 						units[i].attrs[3] = cityId;

@@ -1519,7 +1519,6 @@ class ScriptRunner {
         choiceMode = 0;
         scrollMode = 0;
         clearObjects();
-        effectsActive = 0;
         scriptId = 0;
         GameData.nextState = 8;
     }
