@@ -80,7 +80,6 @@ public class DialogRenderer {
     private static String[] messageQueue = new String[64];
     private static int queueSize = 0;
     private static int popupAge = 999;
-    private static final int[] alphaSteps = new int[]{0, 22, 44, 66, 88, 108, 128, 147, 165, 181, 196, 210, 222, 232, 241, 247, 252, 255, 256};
     private static float[][] palette;
 
     static {
